@@ -4,6 +4,8 @@
  * the path of a URI names its table ("external/audio/media" -> external_audio_media), a last
  * numeric segment selects that row's _id, and queries pass projection, selection and sort order
  * straight to SQLite. Tables and their columns are made by the rows that the start or a test inserts.
+ * The selection is put in brackets before it reaches SQLite, as the platform's providers do (see
+ * where()), for the media loaders that close that bracket to add a GROUP BY.
  */
 package standin;
 
@@ -38,12 +40,17 @@ public class HostTableProvider extends ContentProvider {
 	}
 
 	private static String where(Uri uri, String selection) {
+		// Bracketed as the platform's query builder does, so a selection that closes the bracket
+		// to add a clause (the media loaders' "...) GROUP BY (album") still makes valid SQL.
+		if (!TextUtils.isEmpty(selection)) {
+			selection = "(" + selection + ")";
+		}
 		String last = uri.getLastPathSegment();
 		if (last == null || !TextUtils.isDigitsOnly(last)) {
 			return selection;
 		}
 		String byId = "_id=" + Long.parseLong(last);
-		return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+		return TextUtils.isEmpty(selection) ? byId : byId + " AND " + selection;
 	}
 
 	private boolean exists(String table) {
@@ -71,8 +78,13 @@ public class HostTableProvider extends ContentProvider {
 			db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		}
 		for (String column : values.keySet()) {
-			Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-			boolean known = c.getColumnIndex(column) >= 0;
+			// PRAGMA rows are read when it runs, so they include columns added by earlier inserts
+			// (a cached "SELECT *" keeps the column list it was first prepared with).
+			Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+			boolean known = false;
+			while (c.moveToNext()) {
+				known |= column.equalsIgnoreCase(c.getString(1));
+			}
 			c.close();
 			if (!known) {
 				db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);

@@ -268,8 +268,8 @@ public class ContactActivity
 		String name = contentValues.getAsString(ContactActivity.NAME);
 		String number = contentValues.getAsString(NUMBER);
 		String[] numbers = number.split("\n");
-		// More than one number opens the detail screen to choose. A single number is used exactly
-		// as stored, label prefix included.
+		// More than one number opens the detail screen to choose. A single number is dialled or
+		// returned without its "label:" prefix.
 		if(numbers.length>1){
 			Intent intent = new Intent(ContactActivity.this, ContactInfoActivity.class);
 			intent.putExtra("cv", contentValues);
@@ -277,6 +277,7 @@ public class ContactActivity
 			startActivityForResult(intent, REQUEIR_NUMBER_CODE);
 		}else{
 			int _id = contentValues.getAsInteger(ContactActivity.ID);
+			number = number.substring(number.indexOf(":") + 1);
 			if(isGetNumber){
 				Intent data = new Intent();
 				data.putExtra("id", _id);

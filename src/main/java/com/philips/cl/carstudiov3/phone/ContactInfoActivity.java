@@ -120,17 +120,19 @@ public class ContactInfoActivity extends CaradioActivity implements AdapterView.
 			long id) {
 		CaradioApp.philipsVobrator(this);
 		CaradioApp.playClickVoice(this);
+		// The row shows "label:number"; only the number is returned or dialled.
+		String number = numbers[position].substring(numbers[position].indexOf(":") + 1);
 		if(isGetNumber){
 			Intent data = new Intent();
 			// Uses the same id, name and number keys as ContactActivity's own pick result, which
 			// forwards this intent to its caller unchanged.
 			data.putExtra("id", contentValue.getAsInteger(ContactActivity.ID));
 			data.putExtra("name", contentValue.getAsString(ContactActivity.NAME));
-			data.putExtra("number", numbers[position]);
+			data.putExtra("number", number);
 			setResult(ContactActivity.REQUEIR_NUMBER_CODE,data);
 			this.finish();
 		}else{
-			dailNumber(numbers[position]);
+			dailNumber(number);
 		}
 	}
 	

@@ -410,7 +410,7 @@ public class FavoritesActivity extends CaradioActivity implements AdapterView.On
 
 		onClickEntryView = view.getId();
 		getEntryDialog(onClickEntryView);
-		return false;
+		return true;
 	}
 
 
