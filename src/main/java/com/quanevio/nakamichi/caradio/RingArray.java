@@ -27,11 +27,11 @@ public class RingArray {
      */
     public boolean store(byte newElem) {
         if (!this.bufferFull()) {
-            // Tail wraps only on the next store, so getLength still sees it as data.length.
+            data[tail++] = newElem;
+            // Tail wraps right after the write, so getLength never sees it at data.length.
             if (tail >= data.length) {
                 tail = 0;
             }
-            data[tail++] = newElem;
             return true;
         } else {
             return false;
@@ -73,7 +73,6 @@ public class RingArray {
      * @return boolean true--队列满了；false--队列没满
      */
     private boolean bufferFull() {
-        // tail may still equal data.length until the next store wraps it to 0
         return (tail + 1 == head ? true : (tail == (data.length - 1) && head == 0 ? true
                 : (tail == data.length && head == 1)));
     }

@@ -175,7 +175,7 @@ public class CarBluetoothConnUtils {
 				sendRadioControl(mContext, camera);
 			} else {
 				byte[] camera = {
-						0, 7, 0x17, 0x42, (byte) ((status >> 8) & 0xff),
+						0, 5, 0x17, 0x42, (byte) ((status >> 8) & 0xff),
 						(byte) (status & 0xff), (byte) 0
 				};
 				sendRadioControl(mContext, camera);
@@ -762,7 +762,7 @@ public class CarBluetoothConnUtils {
 			byte[] infos = titleName.getBytes();
 			byte[] listTitle = new byte[infos.length + 6];
 			listTitle[position++] = 00;
-			listTitle[position++] = 04;
+			listTitle[position++] = (byte) (infos.length + 4);
 			listTitle[position++] = 0x17;
 			listTitle[position++] = 0x41;
 			listTitle[position++] = (byte) title;
