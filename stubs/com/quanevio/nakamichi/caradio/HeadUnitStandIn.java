@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * A frame is 00 N type id data... cs: N counts the bytes after it, the checksum included, and cs
@@ -94,7 +96,6 @@ public class HeadUnitStandIn {
             thread.interrupt();
         }
         link = out;
-        link = out; // for the USB/SD presence reports
         thread = new Thread("HeadUnitStandIn") {
             @Override
             public void run() {
@@ -131,7 +132,7 @@ public class HeadUnitStandIn {
         }
     }
 
-    // --- Phone music (mode 5): the head unit's own music keys, pressed by a person in the car. ---
+    // --- Phone music and sound settings: what a person in the car does at the head unit. ---
     private OutputStream link;
 
     /**
@@ -143,11 +144,26 @@ public class HeadUnitStandIn {
             write(link, Collections.singletonList(frame(CONTROL, 0, key)));
         }
     }
-    // --- end of phone music ---
+
+    /** Presses a menu navigation key (0x52 right, 0x53 left, 0x56 enter, 0x57 return...): frame type 0x17. */
+    public synchronized void pressNavigationKey(int key) throws IOException {
+        byte[] f = frame(key, 0);
+        f[2] = 0x17;
+        f[f.length - 1] += 0x17 - REPLY;
+        write(link, Collections.singletonList(f));
+    }
+
+    /** Turns a sound setting of the table (bass 0x04, treble 0x03, ...) on the head unit itself and reports it. */
+    public synchronized void adjust(int id, int value) throws IOException {
+        int[] v = settings.get(id);
+        v[1] = value;
+        write(link, Collections.singletonList(frame(id, v[0], v[1])));
+    }
+    // --- end of phone music and sound settings ---
 
     /** True while a frame has been read and its answer is not written yet. */
     public boolean isBusy() {
-        return busy;
+        return busy || pending > 0;
     }
 
     /** The frames the head unit got, as the app sent them. */
@@ -184,7 +200,7 @@ public class HeadUnitStandIn {
 
     // --- USB/SD presence: what is put into the head unit, reported in the USB status (0x27).
 
-    private OutputStream link;
+    private int usbPresence = USB_PRESENCE;
 
     /**
      * Puts a USB stick into the first USB port, and an SD card into its slot, or takes them out.
@@ -254,7 +270,7 @@ public class HeadUnitStandIn {
             out.add(frame(id, (id == FW_VERSION ? FIRMWARE : BT_FIRMWARE).getBytes()));
             break;
         case USB_STATUS:
-            out.add(frame(USB_STATUS, 0xFF, 0xFF, 0, USB_PRESENCE));
+            out.add(frame(USB_STATUS, 0xFF, 0xFF, 0, usbPresence));
             break;
         case BT_STATUS:
             out.add(frame(BT_STATUS, 0xFF, 0xFF)); // keepalive
@@ -328,6 +344,11 @@ public class HeadUnitStandIn {
                 browseReply(out);
             }
             break;
+        case MODE: // phone music: the source is reported when it changes, not for each repeat of the request
+            if (p[1] == mode()) {
+                break;
+            }
+            // fall through
         default:
             int[] v = settings.get(id);
             if (v != null) {
@@ -374,6 +395,7 @@ public class HeadUnitStandIn {
     /** The station tuned: preset, frequency, band, then its RDS name when RDS is on. */
     private void station(List<byte[]> out) {
         int f = frequency[band], i = onAir(f);
+        final int at = ++tuned;
         out.add(frame(STATION, preset, f >> 8, f, band));
         if (kind(band) == 0 && i >= 0 && settings.get(RDS)[1] == 1) {
             byte[] name = RDS_NAMES[i].getBytes();
@@ -381,22 +403,102 @@ public class HeadUnitStandIn {
             d[0] = 0x0A;
             d[2] = (byte) name.length;
             System.arraycopy(name, 0, d, 3, name.length);
-            out.add(frame(RDS_TEXT, d));
+            final byte[] rds = frame(RDS_TEXT, d);
+            timer().schedule(new Timed() { // decoding the name takes the tuner a while
+                @Override
+                boolean due(List<byte[]> out) {
+                    if (tuned == at) {
+                        out.add(rds);
+                    }
+                    return false;
+                }
+            }, RDS_MILLIS);
         }
     }
 
-    /** Seeks to the next station on the air: the seek state, each frequency passed, the station. */
-    private void seek(int dir, List<byte[]> out) {
+    /**
+     * Seeks to the next station on the air: the seek state, then in time each frequency passed and
+     * the station. A seek key while seeking stops the seek where it is.
+     */
+    private void seek(final int dir, List<byte[]> out) {
+        if (seeking != null) {
+            seeking.end();
+            seeking = null;
+            preset = match();
+            station(out);
+            return;
+        }
         out.add(frame(SEEK, dir < 0 ? 3 : 2));
-        int f = frequency[band];
-        do {
-            f = step(f, dir);
-            out.add(frame(TUNE, 0, f >> 8, f));
-        } while (onAir(f) < 0);
-        frequency[band] = f;
-        preset = match();
-        station(out);
+        seeking = new Timed() {
+            @Override
+            boolean due(List<byte[]> out) {
+                int f = frequency[band] = step(frequency[band], dir);
+                out.add(frame(TUNE, 0, f >> 8, f));
+                if (onAir(f) < 0) {
+                    return true;
+                }
+                seeking = null;
+                preset = match();
+                station(out);
+                return false;
+            }
+        };
+        timer().schedule(seeking, SEEK_STEP_MILLIS, SEEK_STEP_MILLIS);
     }
+
+    // --- Radio timing: frames the tuner sends later, on a timer (a writer thread that stays alive,
+    // as the link's pipe wants). ---
+    private static final long SEEK_STEP_MILLIS = 150, RDS_MILLIS = 300;
+    private Timer radioTimer;
+    private Timed seeking;
+    private int tuned; // stations tuned so far: a name due for an earlier one is dropped
+    private volatile int pending; // timed frames still to come
+
+    private Timer timer() {
+        if (radioTimer == null) {
+            radioTimer = new Timer("HeadUnitStandIn radio", true);
+        }
+        return radioTimer;
+    }
+
+    /** Frames due later: due() adds them, under the head unit's lock, and says whether more follow. */
+    private abstract class Timed extends TimerTask {
+        private boolean done;
+
+        Timed() {
+            pending++;
+        }
+
+        abstract boolean due(List<byte[]> out);
+
+        @Override
+        public void run() {
+            synchronized (HeadUnitStandIn.this) {
+                if (done) {
+                    return;
+                }
+                List<byte[]> out = new ArrayList<byte[]>();
+                boolean more = due(out);
+                try {
+                    write(link, out);
+                } catch (IOException e) {
+                    more = false; // link closed
+                }
+                if (!more) {
+                    end();
+                }
+            }
+        }
+
+        void end() {
+            if (!done) {
+                done = true;
+                pending--;
+                cancel();
+            }
+        }
+    }
+    // --- end of radio timing ---
 
     /** Stores the stations on the air in the band's presets, then tunes to the first. */
     private void autoStore(List<byte[]> out) {

@@ -684,11 +684,11 @@ public class ControlBluetoothCarConn {
 	}
 
 	public static void startBluetoothList(Context context, Handler handler,BluetoothAdapter adapter) {
+		mBtList = false;
 		if (mBluetoothCarConn == null) {
 			mBluetoothCarConn = getInstance(context, handler,adapter);
 			mBluetoothCarConn.run();
 		} else {
-			mBtList = false;
 			if (!mAdapter.isEnabled()) {
 				mAdapter.enable();
 			}else{

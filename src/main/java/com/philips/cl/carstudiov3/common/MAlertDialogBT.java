@@ -84,6 +84,7 @@ public class MAlertDialogBT extends Dialog {
             list = (ListView) findViewById(R.id.list);
             list.setAdapter(adapter);
             list.setOnItemClickListener(itemListener);
+            list.setOnItemLongClickListener(itemLongListener);
             // Choice mode must be set before setItemChecked, which does nothing in
             // CHOICE_MODE_NONE.
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -1,5 +1,6 @@
 package com.philips.cl.carstudiov3.usb;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,24 @@ public class USBMainActivity extends CaradioActivity {
 				case 74:
 					playTime.setText(MusicTools.toTime(msg.arg1 * 1000L));
 					break;
-				// 72 and 73 are the replies of the folder and file browse screens.
+				// The folder / file list replies go to the open browse screen. While none is open
+				// the head unit is browsing on its own, so the screen opens with the reply.
+				case 72:
+					if (USBSearchFolderActivity.folderHandler != null) {
+						USBSearchFolderActivity.folderHandler.obtainMessage(72, msg.obj).sendToTarget();
+					} else {
+						startActivity(new Intent(USBMainActivity.this, USBSearchFolderActivity.class)
+								.putExtra("init_info", (byte[]) msg.obj));
+					}
+					break;
+				case 73:
+					if (USBSearchFileActivity.fileHandler != null) {
+						USBSearchFileActivity.fileHandler.obtainMessage(73, msg.obj).sendToTarget();
+					} else {
+						startActivity(new Intent(USBMainActivity.this, USBSearchFileActivity.class)
+								.putExtra("init_info", (byte[]) msg.obj));
+					}
+					break;
 				default:
 					break;
 				}
@@ -220,9 +238,10 @@ public class USBMainActivity extends CaradioActivity {
 	}
 
 	/**
-	 * Decodes a name from the head unit by its encoding byte: 0 ISO-8859-1, 1 UTF-16 (big endian
-	 * unless a byte order mark says otherwise, like the protocol's numbers), anything else UTF-8,
-	 * the charset of the head unit's other texts.
+	 * Decodes a name from the head unit by its encoding byte, the text encoding byte of the ID3
+	 * tags the names come from: 0 ISO-8859-1, 1 UTF-16 (big endian unless a byte order mark says
+	 * otherwise, like the protocol's numbers), 2 UTF-16 big endian, anything else (3) UTF-8, the
+	 * charset of the head unit's other texts.
 	 */
 	public static String byte2String(byte[] data, byte encoding) {
 		String charset;
@@ -230,6 +249,8 @@ public class USBMainActivity extends CaradioActivity {
 			charset = "ISO-8859-1";
 		} else if (encoding == 1) {
 			charset = "UTF-16";
+		} else if (encoding == 2) {
+			charset = "UTF-16BE";
 		} else {
 			charset = "UTF-8";
 		}

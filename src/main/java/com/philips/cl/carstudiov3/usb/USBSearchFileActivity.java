@@ -202,7 +202,7 @@ public class USBSearchFileActivity extends CaradioActivity {
 	 */
 	private FileInfo getFileInfo(byte[] data) {
 		FileInfo folderInfo = new FileInfo();
-		if (data.length < 11) {
+		if (data.length < 12) {
 			return folderInfo;
 		}
 		

@@ -199,11 +199,11 @@ public class USBSearchFolderActivity extends CaradioActivity {
 	/**
 	 * Counts come from bytes 5-6 (total), 7-8 (number) and 9-10 (media total). Byte 11 is the name
 	 * length L including the encoding byte at 12, and the L-1 name bytes start at 13. Replies
-	 * under 11 bytes give all defaults.
+	 * under 12 bytes give all defaults.
 	 */
 	private FolderInfo getFolderInfo(byte[] data) {
 		FolderInfo folderInfo = new FolderInfo();
-		if (data.length < 11) {
+		if (data.length < 12) {
 			return folderInfo;
 		}
 		
