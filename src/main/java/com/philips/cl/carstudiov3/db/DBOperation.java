@@ -1251,8 +1251,6 @@ public class DBOperation {
 				if (results == null) {
 					results = new ArrayList<AlbumBean>(cursor
 							.getCount());
-				} else {
-					results.clear();
 				}
 
 				bean = new AlbumBean();
@@ -1290,8 +1288,6 @@ public class DBOperation {
 
 				if (results == null) {
 					results = new ArrayList<AlbumBean>();
-				} else {
-					results.clear();
 				}
 
 				bean = new AlbumBean();

@@ -26,8 +26,9 @@ import com.philips.cl.carstudiov3.phone.baseview.PhoneButton;
 
 /**
  * Music list menu: four buttons in a grid, plus remote control codes that arrive through the
- * static handler. The selection index curItem maps to the buttons in reverse order: 1 is
- * phoneButtons[3] (songs) and 4 is phoneButtons[0] (playlists).
+ * static handler. The selection index curItem uses the list screens' codes: 1 is phoneButtons[3]
+ * (songs), 2 phoneButtons[1] (albums), 3 phoneButtons[2] (artists) and 4 phoneButtons[0]
+ * (playlists).
  */
 public class MusicListManager extends CaradioActivity implements AdapterView.OnItemClickListener {
 	public static final String ARTIST_OR_ALBUM = "artist_or_album";
@@ -155,14 +156,14 @@ public class MusicListManager extends CaradioActivity implements AdapterView.OnI
 			break;
 		case 2:
 			phoneButtons[3].setCheck(false);
-			phoneButtons[2].setCheck(true);
-			phoneButtons[1].setCheck(false);
+			phoneButtons[2].setCheck(false);
+			phoneButtons[1].setCheck(true);
 			phoneButtons[0].setCheck(false);
 			break;
 		case 3:
 			phoneButtons[3].setCheck(false);
-			phoneButtons[2].setCheck(false);
-			phoneButtons[1].setCheck(true);
+			phoneButtons[2].setCheck(true);
+			phoneButtons[1].setCheck(false);
 			phoneButtons[0].setCheck(false);
 			break;
 		case 4:
@@ -307,17 +308,17 @@ public class MusicListManager extends CaradioActivity implements AdapterView.OnI
 				break;
 			case MUSIC_CON_ENTER:
 				if (FLAG) {
-					// Uses the same reversed mapping as setButtonCheck: 1 songs, 2 artists, 3
-					// albums, 4 playlists.
+					// Uses the same mapping as setButtonCheck and the list screens: 1 songs, 2
+					// albums, 3 artists, 4 playlists.
 					switch (curItem) {
 					case 1:
 						toMusicSubActivity(MusicSongActivity.class);
 						break;
 					case 2:
-						toMusicSubActivity(MusicArtistActivity.class);
+						toMusicSubActivity(MusicAlbumActivity.class);
 						break;
 					case 3:
-						toMusicSubActivity(MusicAlbumActivity.class);
+						toMusicSubActivity(MusicArtistActivity.class);
 						break;
 					case 4:
 						toMusicSubActivity(MusicPlayList.class);

@@ -162,21 +162,25 @@ public class MusicMixActivity extends Activity implements View.OnClickListener,O
 			mixBtn.setImageResource(R.drawable.gps_voice_on);
 			mixBtn.setBackgroundResource(R.drawable.on_block_bg);
 			mixONOFF = true;
+			mix.setAvailable();
 			break;
 		case 1:
 			mixBtn.setImageResource(R.drawable.gps_voice_on);
 			mixBtn.setBackgroundResource(R.drawable.on_block_bg);
 			mixONOFF = true;
+			mix.setAvailable();
 			break;
 		case 2:
 			mixBtn.setImageResource(R.drawable.gps_voice_on);
 			mixBtn.setBackgroundResource(R.drawable.on_block_bg);
 			mixONOFF = true;
+			mix.setAvailable();
 			break;
 		case 3:
 			mixBtn.setImageResource(R.drawable.gps_voice_off);
 			mixBtn.setBackgroundResource(R.drawable.off_block_bg);
 			mixONOFF = false;
+			mix.setNotAvailable();
 			break;
 		}
 	}

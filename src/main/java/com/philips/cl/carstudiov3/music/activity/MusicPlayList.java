@@ -103,6 +103,8 @@ public class MusicPlayList extends CaradioActivity implements AdapterView.OnItem
     	filter.addAction("MUSIC_CON_PREV_SONG");
     	filter.addAction("MUSIC_CON_ENTER");
     	filter.addAction("MUSIC_CON_BACK");
+    	filter.addAction("MUSIC_CON_NEXT_OPTION");
+    	filter.addAction("MUSIC_CON_PREV_OPTION");
     	registerReceiver(musicReceiver, filter);
 
     	// MODE stays 2 while this screen exists and is reset to 0 in onDestroy.

@@ -303,8 +303,8 @@ public class MusicToneActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onStopRegulator(RegulatorView regulatorView) {
-		handler.removeMessages(7);
-		handler.sendEmptyMessageDelayed(7, 2000);
+		handler.removeMessages(0);
+		handler.sendEmptyMessageDelayed(0, 2000);
 	}
 
 	@Override

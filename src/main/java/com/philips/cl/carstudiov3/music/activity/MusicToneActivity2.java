@@ -336,8 +336,8 @@ public class MusicToneActivity2 extends CaradioActivity implements OnRegulatorLi
 
 	@Override
 	public void onStopRegulator(RegulatorView regulatorView) {
-		handler.removeMessages(10);
-		handler.sendEmptyMessageDelayed(10, 2000);
+		handler.removeMessages(0);
+		handler.sendEmptyMessageDelayed(0, 2000);
 	}
 
 	
