@@ -3,11 +3,13 @@ package com.philips.cl.carstudiov3.speed;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Criteria;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,6 +36,8 @@ public class GPSInfo implements Runnable{
 	private Location mLocation = null;
 	private LocationListener locationListener = null;
 	private GpsStatus.Listener statusListener = null;
+	private GnssStatus.Callback gnssCallback = null;
+	private int gnssUsedCount = 0;
 	private static Context mContext = null;
 	private static final int SOUNDALERT = 0x02;
 	public static final int CANCLE_CAMERA = 0x03;
@@ -99,7 +103,12 @@ public class GPSInfo implements Runnable{
 		if(GPSTools.hasGPSDevice(mContext)){
 			try {
 				mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 50, 0, locationListener);
-				mLocationManager.addGpsStatusListener(statusListener);
+				// Newer systems refuse the GpsStatus calls and report satellites through GnssStatus.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					mLocationManager.registerGnssStatusCallback(gnssCallback);
+				} else {
+					mLocationManager.addGpsStatusListener(statusListener);
+				}
 			} catch (Exception e) {
 			}
 		};
@@ -149,14 +158,18 @@ public class GPSInfo implements Runnable{
 					break;
 				case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 					
-					GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
-					Iterable<GpsSatellite> iters = gpsStatus.getSatellites();
-					Iterator<GpsSatellite> iterator = iters.iterator();
 					int usedCount = 0;
-					while (iterator.hasNext()) {
-						GpsSatellite s = iterator.next();
-						if(s.usedInFix()){
-							usedCount = usedCount+1;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+						usedCount = gnssUsedCount;
+					} else {
+						GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
+						Iterable<GpsSatellite> iters = gpsStatus.getSatellites();
+						Iterator<GpsSatellite> iterator = iters.iterator();
+						while (iterator.hasNext()) {
+							GpsSatellite s = iterator.next();
+							if(s.usedInFix()){
+								usedCount = usedCount+1;
+							}
 						}
 					}
 					// isDingWei makes this run once, when the fix drops below 4 satellites. Flags
@@ -204,13 +217,39 @@ public class GPSInfo implements Runnable{
 				}
 			}
 		};
+
+		// Hands the fix and satellite events of GnssStatus to statusListener as GpsStatus events.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			gnssCallback = new GnssStatus.Callback() {
+				@Override
+				public void onFirstFix(int ttffMillis) {
+					statusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+				}
+
+				@Override
+				public void onSatelliteStatusChanged(GnssStatus status) {
+					int usedCount = 0;
+					for (int i = 0; i < status.getSatelliteCount(); i++) {
+						if (status.usedInFix(i)) {
+							usedCount = usedCount + 1;
+						}
+					}
+					gnssUsedCount = usedCount;
+					statusListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+				}
+			};
+		}
 	}
 	
 	public void removeListener(){
 		
 		if(mLocationManager != null && locationListener != null &&  statusListener != null){
 			mLocationManager.removeUpdates(locationListener);
-			mLocationManager.removeGpsStatusListener(statusListener);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				mLocationManager.unregisterGnssStatusCallback(gnssCallback);
+			} else {
+				mLocationManager.removeGpsStatusListener(statusListener);
+			}
 		}
 		
 	}

@@ -197,8 +197,9 @@ public class GPSTools {
 		if (gp!=null) {
 			double latitude = gp.getLatitude();
 			double longitude = gp.getLongitude();
-			// The blocking HTTP request runs on the calling thread.
-			String uriAPI = "http://maps.google.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&&language=en&&sensor=true";
+			// The blocking HTTP request runs on the calling thread. The system property
+			// carstudio.geocode.url names another server that answers the same JSON form.
+			String uriAPI = System.getProperty("carstudio.geocode.url", "http://maps.google.com/maps/api/geocode/json")+"?latlng="+latitude+","+longitude+"&&language=en&&sensor=true";
 			HttpGet httpRequest=new HttpGet(uriAPI);
 			try {
 				HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
@@ -233,28 +234,19 @@ public class GPSTools {
 	 */
 	public static MediaPlayer mediaPlayer = new MediaPlayer();
 	/**
-	 * True when a speed camera point lies within 200 m. The binary search assumes recordList is
-	 * sorted by ascending longitude, and only the midpoints it visits are tested. A null location
-	 * gives false.
+	 * True when a speed camera point lies within 200 m. A null location gives false.
 	 */
 	public static boolean checkCamera(android.location.Location location) {
 		boolean isCameraSpeedLimit = false;
         try {
             GeoPointInfo point = getGeoByLocation(location);
 			if (GPSInfo.recordList != null) {
-				// 按经度二分查找200米以内的测速点
-				int lowIndex = 0;
-				int highIndex = GPSInfo.recordList.size() - 1;
-				while (lowIndex <= highIndex) {
-					int arrayIndex = (lowIndex + highIndex) / 2;
+				// 查找200米以内的测速点
+				for (int arrayIndex = 0; arrayIndex < GPSInfo.recordList.size(); arrayIndex++) {
 					GeoPointInfo temp = new GeoPointInfo(Double.parseDouble(GPSInfo.recordList.get(arrayIndex).get("latitude").toString()), Double.parseDouble(GPSInfo.recordList.get(arrayIndex).get("longitude").toString()));
 					if (GPSTools.getDistance(point, temp) <= 200) {
 						isCameraSpeedLimit = true;
 						break;
-					} else if (point.getLongitude() < Double.parseDouble(GPSInfo.recordList.get(arrayIndex).get("longitude").toString())) {
-						highIndex = arrayIndex - 1;
-					} else if (point.getLongitude() > Double.parseDouble(GPSInfo.recordList.get(arrayIndex).get("longitude").toString())) {
-						lowIndex = arrayIndex + 1;
 					}
 				}
 
