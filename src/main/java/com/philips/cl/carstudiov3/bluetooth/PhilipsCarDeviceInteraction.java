@@ -1060,7 +1060,7 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 		int mList = bytes.length > 3 ? bytes[3] : 0;
 		if (mList > 0 && bytes.length > 4) {
 			int radioList = bytes[4];
-			if (radioList > 0 && radioList * 2 + 6 < bytes.length) {
+			if (radioList > 0 && radioList * 2 + 6 <= bytes.length) {
 				mRadioList = new int[radioList];
 				if (radioList == 18) {
 					for (int i = 0; i < radioList; i++) {
@@ -1069,7 +1069,9 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 					String[] mRadioListStr = new String[mRadioList.length];
 					for (int i = 0; i < mRadioList.length; i++) {
 						String radioList01 = String.valueOf((float) mRadioList[i] / 100);
-						radioList01 = radioList01 + "0";
+						if (radioList01.split("\\.")[1].length() == 1) {
+							radioList01 = radioList01 + "0";
+						}
 						mRadioListStr[i] = radioList01;
 					}
 					analyzeIntent("com.philips.sound.RADIO_LIST_FM", CARSTUDIO_RADIO_LIST_FM, mRadioListStr);
@@ -1095,7 +1097,9 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 					for (int i = 0; i < len; i++) {
 						if (i < 18) {
 							String radioList01 = String.valueOf((float) mRadioListDe[i] / 100);
-							radioList01 = radioList01 + "0";
+							if (radioList01.split("\\.")[1].length() == 1) {
+								radioList01 = radioList01 + "0";
+							}
 							mRadioListFm[i] = radioList01;
 						} else if (i > 17) {
 							mRadioListAm[i - 18] = String.valueOf(mRadioListDe[i]);

@@ -147,6 +147,7 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch(action) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					cancelLongPress();
 					longPressHandler.removeCallbacks(myRunnable);
@@ -166,6 +167,7 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch(action) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					cancelLongPress();
 					longPressHandler.removeCallbacks(myRunnable);
@@ -193,6 +195,7 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch(action) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					cancelLongPress();
 					longPressHandler.removeCallbacks(myRunnable);
@@ -210,6 +213,7 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch(action) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					cancelLongPress();
 					longPressHandler.removeCallbacks(myRunnable);
