@@ -431,6 +431,9 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 		// The GPS alert overlay must exist before any speed or camera message reaches the handler,
 		// since those cases call gpsAlert directly.
 		getAlertDialog();
+		
+		// The floating title and its handle are added once, hidden, for showMore and the home key.
+		getFloatTitle();
 	}
 	 
 	/**
@@ -750,7 +753,7 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 					} else if (MODE == 2 && MusicListManager.handler != null) {
 						MusicListManager.handler.obtainMessage(69, msg.obj).sendToTarget();
 					} else if (MODE == 3 && MusicEQRootActivity.eqHandler != null) {
-						MusicEQRootActivity.eqHandler.obtainMessage(68, msg.arg1, 0).sendToTarget();
+						MusicEQRootActivity.eqHandler.obtainMessage(68, homeId.intValue(), 0).sendToTarget();
 					}
 					
 					// Code 0 (HOME_CON_QUIT) always ends the routing, whoever handled it.
@@ -908,6 +911,10 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 					winManager.updateViewLayout(btn, winParams);
 					break;
 					
+				case DISMISS_FLOAT_VIEW:
+					dismissFloatView();
+					break;
+					
 				case REMOVE_SHORT_CUT_FLAG:
 					
 					// Only the third page slots are scanned. A slot matches when the component of
@@ -925,6 +932,7 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 							}
 						}
 					}
+					DBOperation.deleteShortCutByPkgName(HomeMainActivity2.this, deletePkgName);
 					
 					notifyGridsUI();
 					break;
@@ -2414,9 +2422,10 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the exit dialog but is still passed to the superclass.
+		// Back shows the exit dialog and is not passed on, so the dialog decides whether to quit.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			getExistDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -2511,7 +2520,7 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 	
 	/**
 	 * Runs on the main thread. A package removal is only posted to the handler, which clears
-	 * matching third page slots.
+	 * matching third page slots and deletes their rows.
 	 */
 	private BroadcastReceiver exceptionReceiver = new BroadcastReceiver() {
 
@@ -2560,6 +2569,7 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 	@Override
 	protected void showFloatView() {		
 		super.showFloatView();
+		showMore();
 	}
 	
 	private void into2WayHomeCon(int code) {
@@ -2641,7 +2651,7 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 			break;
 		}
 		
-		CarBluetoothConnUtils.setAppHomeItemInfo(this, currentPage, 0, homeButtonsPage[currentPage][selected_item].getText());
+		CarBluetoothConnUtils.setAppHomeItemInfo(this, currentPage, selected_item, homeButtonsPage[currentPage][selected_item].getText());
 	}
 	
 	private void wakeUpScreen(){

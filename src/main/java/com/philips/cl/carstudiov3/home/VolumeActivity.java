@@ -59,6 +59,7 @@ public class VolumeActivity extends CaradioActivity implements View.OnClickListe
 		}
 		initHandler();
 		root = (RelativeLayout) findViewById(R.id.root);
+		root.setOnClickListener(this);
 		root.addView(getFooterInstance(2));
 		root.addView(getHeaderInstance(0,
 				getString(R.string.music_vol_text)));

@@ -120,8 +120,8 @@ public class HomeButton extends View {
 
     public void setIconRes(Drawable res) {
         if (res != null) {
-            // Only a BitmapDrawable works here. Any other Drawable throws ClassCastException.
-            addIcon = ((BitmapDrawable) res).getBitmap();
+            // Any other Drawable (an adaptive launcher icon, say) is drawn into a bitmap first.
+            addIcon = res instanceof BitmapDrawable ? ((BitmapDrawable) res).getBitmap() : Utilities.createIconBitmap(res, getContext());
         } else {
             addIcon = null;
         }
