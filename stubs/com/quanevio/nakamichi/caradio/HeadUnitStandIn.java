@@ -96,12 +96,14 @@ public class HeadUnitStandIn {
             thread.interrupt();
         }
         link = out;
+        busy = true; // until the keepalive that announces the link is written
         thread = new Thread("HeadUnitStandIn") {
             @Override
             public void run() {
                 DataInputStream data = new DataInputStream(in);
                 try {
                     write(out, Collections.singletonList(frame(BT_STATUS, 0xFF, 0xFF)));
+                    busy = false;
                     while (!isInterrupted()) {
                         int b = data.readUnsignedByte();
                         if (b != 0) {
