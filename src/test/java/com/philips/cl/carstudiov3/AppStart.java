@@ -23,6 +23,7 @@ import com.quanevio.nakamichi.caradio.ShadowHeadUnitDevice;
 import standin.MediaHost;
 import standin.PhoneHost;
 import standin.ShadowSdkSandbox;
+import standin.SoundHost;
 import standin.SpeedHost;
 
 import org.junit.Test;
@@ -65,6 +66,8 @@ public class AppStart {
 		// Host: the phone's media library, contacts and call log.
 		MediaHost.install();
 		PhoneHost.install();
+		// Host: the click tone for the media player.
+		SoundHost.install();
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);

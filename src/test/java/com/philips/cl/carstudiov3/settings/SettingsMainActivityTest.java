@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.philips.cl.carstudiov3.R;
+import com.philips.cl.carstudiov3.common.CaradioApp;
 import com.philips.cl.carstudiov3.camera.CameraMainActivity;
 import com.philips.cl.carstudiov3.db.DBOperation;
 import com.philips.cl.carstudiov3.db.MusicSharePre;
@@ -27,6 +28,8 @@ import com.philips.cl.carstudiov3.home.HomeMainActivity2;
 import com.philips.cl.carstudiov3.home.Screens;
 import com.quanevio.nakamichi.caradio.HeadUnitHost;
 import com.quanevio.nakamichi.caradio.ShadowHeadUnitDevice;
+
+import standin.SoundHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,7 +88,7 @@ public class SettingsMainActivityTest {
 	}
 
 	@Test
-	public void toggleRowsKeepTheirSetting() {
+	public void toggleRowsKeepTheirSetting() throws Exception {
 		openUnlinked();
 		click(0);
 		assertTrue(MusicSharePre.getSettingAutoConnect());
@@ -99,9 +102,12 @@ public class SettingsMainActivityTest {
 
 		click(9);
 		assertTrue(MusicSharePre.getSettingFullScreen());
-		click(1); // last: with the click sound on, later taps would play it
+		click(1);
 		assertTrue(MusicSharePre.getSettingSound());
 		backHome();
+		SoundHost.install();
+		footer(home, 1).performClick(); // a button now plays the click
+		assertTrue(CaradioApp.mp.isPlaying());
 		assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
