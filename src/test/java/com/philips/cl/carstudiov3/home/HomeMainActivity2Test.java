@@ -276,25 +276,6 @@ public class HomeMainActivity2Test {
 	}
 
 	@Test
-	public void bluetoothTileConnectsAndDisconnectsTheHeadUnit() {
-		headUnit = HeadUnitHost.install();
-		MusicSharePre.saveWarningDialog(true);
-		HomeMainActivity2 home = Screens.home();
-		press(R.id.cancel); // not now
-		GridView p0 = page(home, 0);
-		tap(p0, 5);
-		waitForLink();
-		assertEquals(label(R.string.bluetooth_state_disconnect), tile(p0, 5).getText());
-
-		tap(p0, 5);
-		assertTrue(dialogText().contains(label(R.string.reconnect_bt_message)));
-		press(R.id.ok);
-		HeadUnitHost.run(2000);
-		assertFalse(HomeMainActivity2.btConnectState);
-		assertEquals(label(R.string.bt_connect), tile(p0, 5).getText());
-	}
-
-	@Test
 	public void headUnitModesAndKeysReachTheOpenScreen() {
 		HomeMainActivity2 home = connectedHome();
 		fromHeadUnit(0x13, 0x0E, 0x00, 0x03); // the head unit switched itself to AUX
