@@ -5,17 +5,21 @@
  * numeric segment selects that row's _id, and queries pass projection, selection and sort order
  * straight to SQLite. Tables and their columns are made by the rows that the start or a test inserts.
  * The selection is put in brackets before it reaches SQLite, as the platform's providers do (see
- * where()), for the media loaders that close that bracket to add a GROUP BY.
+ * where()), for the media loaders that close that bracket to add a GROUP BY. It also answers the
+ * media scanner's call for a file (see call()).
  */
 package standin;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -103,6 +107,22 @@ public class HostTableProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String table = table(uri);
 		return exists(table) ? db.delete(table, where(uri, selection), selectionArgs) : 0;
+	}
+
+	/**
+	 * The media scanner's call ("scan_file", the file's path): the file becomes a row of the files
+	 * table, and its content URI comes back under Intent.EXTRA_STREAM, as the platform reads it.
+	 */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return null;
+		}
+		ContentValues file = new ContentValues();
+		file.put("_data", arg);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), file));
+		return out;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class HeadUnitStandIn {
     private static final int GET = 0x12, REPLY = 0x13, SET = 0x14;
     private static final int DATE_TIME = 0x0A, MODE = 0x0E, CONTROL = 0x0F, PLAY_TIME = 0x10,
             TRACK = 0x11, BAND = 0x12, SEEK = 0x13, TUNE = 0x14, PRESETS = 0x15, STORE = 0x16,
-            STATION = 0x17, RDS_TEXT = 0x18, RDS_OPTIONS = 0x1C, FW_VERSION = 0x22,
+            STATION = 0x17, RDS_TEXT = 0x18, RDS_OPTIONS = 0x1C, LOOP = 0x21, FW_VERSION = 0x22,
             USB_STATUS = 0x27, RDS = 0x28, BT_STATUS = 0x37, BT_VERSION = 0x3A, USB_BROWSE = 0x3B;
     private static final int MUTE_KEY = 0x06, MODE_USB = 2, MODE_SD = 7;
     private static final int PLAY = 0, PAUSE = 1, NEXT = 2, PREV = 3;
@@ -47,7 +47,7 @@ public class HeadUnitStandIn {
             {MODE, 0, 0}, // 0 none, 1 radio, 2 usb, 3 aux, 5 phone music, 7 sd, 10 third party
             {0x1B, 0, 0}, // radio search range (0 local)
             {0x1E, 0, 1}, // clock 12/24 h
-            {0x21, 0, 0}, // repeat/shuffle
+            {LOOP, 0, 0}, // repeat/shuffle
             {RDS, 0, 1}, {0x29, 0, 0}, // RDS on, area
             {0x30, 0, 0}, {0x31, 0, 0}, {0x32, 0, 0}, // middle, sub cut, sub volume
             {0x33, 0, 0}, {0x34, 0, 0}, {0x3E, 0, 0}, // mix mode, mix volume, mix toggle
@@ -345,6 +345,9 @@ public class HeadUnitStandIn {
                 cursor = browse == 1 ? folder : file;
                 browseReply(out);
             }
+            break;
+        case LOOP: // kept, not echoed: the head unit reports the loop mode when it changes it itself
+            settings.get(LOOP)[1] = p[1];
             break;
         case MODE: // phone music: the source is reported when it changes, not for each repeat of the request
             if (p[1] == mode()) {

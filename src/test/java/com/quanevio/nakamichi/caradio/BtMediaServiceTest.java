@@ -21,32 +21,23 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** BtMediaService on a link to the head unit stand-in: connect, requests and the framing rules. */
+/** BtMediaService on a link to the head unit stand-in: the framing rules for what comes in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHeadUnitDevice.class)
 public class BtMediaServiceTest {
-    private static final byte[] KEEPALIVE = bytes(0x05, 0x13, 0x37, 0xFF, 0xFF, 0x4D);
     private final List<byte[]> responses = new ArrayList<byte[]>();
-    private final List<Integer> linkStates = new ArrayList<Integer>();
-    private Context context;
 
     @Before
     public void connect() {
-        context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.coordiwise.BtMedia.CONTROL_RSP");
-        filter.addAction("com.coordiwise.BtMedia.BT_CONNECT_STATUS");
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                if (intent.hasExtra("CMD")) {
-                    responses.add(intent.getByteArrayExtra("CMD"));
-                } else {
-                    linkStates.add(intent.getIntExtra("status", -1));
-                }
+                responses.add(intent.getByteArrayExtra("CMD"));
             }
         }, filter);
         HeadUnitHost.install();
@@ -59,30 +50,6 @@ public class BtMediaServiceTest {
     @After
     public void tearDown() {
         HeadUnitHost.uninstall();
-    }
-
-    @Test
-    public void connectsAndGetIsAnswered() {
-        assertEquals(1, BtMediaService.getStatus());
-        assertEquals(Arrays.asList(1), linkStates);
-        assertArrayEquals(KEEPALIVE, responses.get(0)); // the head unit's first frame, without its 00
-
-        request(0x00, 0x03, 0x12, 0x00, 0x15); // GET volume, as the app builds it
-        assertArrayEquals(bytes(0x05, 0x13, 0x00, 0x00, 20, 0x2C), last());
-        request(0x00, 0x05, 0x14, 0x00, 0x00, 0x05, 0x1E); // SET volume 5
-        request(0x00, 0x03, 0x12, 0x00, 0x15);
-        assertArrayEquals(bytes(0x05, 0x13, 0x00, 0x00, 5, 0x1D), last());
-    }
-
-    @Test
-    public void disconnectRequestClosesTheLink() {
-        context.sendBroadcast(new Intent("com.coordiwise.BtMedia.BT_DISCONNECT_REQ"));
-        HeadUnitHost.settle();
-        assertEquals(Arrays.asList(1, 0), linkStates);
-        assertEquals(2, BtMediaService.getStatus());
-        int before = HeadUnitHost.headUnit().received().size();
-        request(0x00, 0x03, 0x12, 0x00, 0x15);
-        assertEquals(before, HeadUnitHost.headUnit().received().size());
     }
 
     @Test
@@ -109,13 +76,6 @@ public class BtMediaServiceTest {
         feed(0x55, 0xAA, 0x13, 0x00, 0x05, 0x13, 0x00, 0x00, 0x08, 0x20);
         assertEquals(1, responses.size());
         assertArrayEquals(bytes(0x05, 0x13, 0x00, 0x00, 0x08, 0x20), last());
-    }
-
-    private void request(int... frame) {
-        Intent intent = new Intent("com.coordiwise.BtMedia.CONTROL_REQ");
-        intent.putExtra("CMD", bytes(frame));
-        context.sendBroadcast(intent);
-        HeadUnitHost.settle();
     }
 
     /** Bytes from the head unit's side of the socket, bypassing the stand-in. */

@@ -293,7 +293,7 @@ public class ContactActivity
 
 	private void dailNumber(String number){
 		if(number != null && !"".equals(number)){
-			Uri callUri = Uri.parse("tel:" + number);
+			Uri callUri = Uri.fromParts("tel", number, null);
 			Intent intent2 = new Intent(Intent.ACTION_CALL,
 					callUri);
 			startActivity(intent2);

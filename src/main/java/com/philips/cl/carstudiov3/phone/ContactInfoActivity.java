@@ -138,7 +138,7 @@ public class ContactInfoActivity extends CaradioActivity implements AdapterView.
 	
 	private void dailNumber(String number){
 		if(number != null && !"".equals(number)){
-			Uri callUri = Uri.parse("tel:" + number);
+			Uri callUri = Uri.fromParts("tel", number, null);
 			Intent intent2 = new Intent(Intent.ACTION_CALL,
 					callUri);
 			startActivity(intent2);

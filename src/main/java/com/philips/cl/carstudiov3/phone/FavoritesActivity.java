@@ -212,7 +212,7 @@ public class FavoritesActivity extends CaradioActivity implements AdapterView.On
 	 */
 	private Intent getDailIntent(String number){
 		if( number != null && !"".equals(number)){
-			Uri callUri = Uri.parse("tel:"+number); 
+			Uri callUri = Uri.fromParts("tel", number, null); 
 			return new Intent(android.content.Intent.ACTION_CALL, callUri); 
 		}
 		return null;

@@ -480,7 +480,7 @@ public class PhonePadActivity extends CaradioActivity implements View.OnClickLis
      */
     private void dailNumber(String number) {
         if (number != null && !"".equals(number)) {
-            Uri callUri = Uri.parse("tel:" + number);
+            Uri callUri = Uri.fromParts("tel", number, null);
             startActivity(new Intent(Intent.ACTION_CALL, callUri));
         }
     }

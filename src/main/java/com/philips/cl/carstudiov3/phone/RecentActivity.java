@@ -101,7 +101,7 @@ public class RecentActivity extends CaradioActivity implements AdapterView.OnIte
 	
 	private void dailNumber(String number) {
         if (number != null && !"".equals(number)) {
-            Uri callUri = Uri.parse("tel:" + number);
+            Uri callUri = Uri.fromParts("tel", number, null);
             startActivity(new Intent(Intent.ACTION_CALL, callUri));
         }
     }

@@ -101,6 +101,7 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 		mFilter.addAction("com.philips.sound.RADIO_LIST");
         registerReceiver(mRadioReceiver, mFilter);
         initRadioList();
+        mRadioHandler.obtainMessage(SET_RADIO_MODE).sendToTarget();
         
 	}
 	

@@ -2,7 +2,7 @@ package com.philips.cl.carstudiov3.usb;
 
 /**
  * Holds the values that USBSearchFileActivity.getFileInfo parses from a file-search reply. The
- * counts stay 0 and the name stays null when the reply is under 11 bytes.
+ * counts stay 0 and the name stays null when the reply is under 12 bytes.
  */
 public class FileInfo {
 

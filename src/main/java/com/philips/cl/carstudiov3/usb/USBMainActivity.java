@@ -78,6 +78,13 @@ public class USBMainActivity extends CaradioActivity {
 	 */
 	public static Handler subHandler;
 
+	/**
+	 * The reply (72 or 73) of the browse screen that the search screen has started and that is not
+	 * up yet, or 0; a reply that comes before the screen is kept in browseReply for it.
+	 */
+	public static int browseAsked;
+	public static byte[] browseReply;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -146,11 +153,14 @@ public class USBMainActivity extends CaradioActivity {
 				case 74:
 					playTime.setText(MusicTools.toTime(msg.arg1 * 1000L));
 					break;
-				// The folder / file list replies go to the open browse screen. While none is open
-				// the head unit is browsing on its own, so the screen opens with the reply.
+				// The folder / file list replies go to the open browse screen, or wait for the one
+				// that is opening. While none is open or asked for, the head unit is browsing on its
+				// own, so the screen opens with the reply.
 				case 72:
 					if (USBSearchFolderActivity.folderHandler != null) {
 						USBSearchFolderActivity.folderHandler.obtainMessage(72, msg.obj).sendToTarget();
+					} else if (browseAsked == 72) {
+						browseReply = (byte[]) msg.obj;
 					} else {
 						startActivity(new Intent(USBMainActivity.this, USBSearchFolderActivity.class)
 								.putExtra("init_info", (byte[]) msg.obj));
@@ -159,6 +169,8 @@ public class USBMainActivity extends CaradioActivity {
 				case 73:
 					if (USBSearchFileActivity.fileHandler != null) {
 						USBSearchFileActivity.fileHandler.obtainMessage(73, msg.obj).sendToTarget();
+					} else if (browseAsked == 73) {
+						browseReply = (byte[]) msg.obj;
 					} else {
 						startActivity(new Intent(USBMainActivity.this, USBSearchFileActivity.class)
 								.putExtra("init_info", (byte[]) msg.obj));

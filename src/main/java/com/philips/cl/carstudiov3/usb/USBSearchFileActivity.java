@@ -91,8 +91,14 @@ public class USBSearchFileActivity extends CaradioActivity {
 		initHanlder();
 		refleshLayout();
 		
-		// A missing extra gives a null obj, which case 73 ignores.
+		// Without the extra the screen takes the reply that came before it was up; with neither the
+		// obj is null, which case 73 ignores.
 		byte[] valueInfo = getIntent().getByteArrayExtra("init_info");
+		if (valueInfo == null) {
+			valueInfo = USBMainActivity.browseReply;
+		}
+		USBMainActivity.browseAsked = 0;
+		USBMainActivity.browseReply = null;
 		fileHandler.obtainMessage(73, valueInfo).sendToTarget();
 	}
 

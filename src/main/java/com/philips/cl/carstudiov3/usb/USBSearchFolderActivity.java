@@ -92,8 +92,14 @@ public class USBSearchFolderActivity extends CaradioActivity {
 		initHanlder();
 		refleshLayout();
 
-		// A missing extra gives a null obj, which case 72 skips.
+		// Without the extra the screen takes the reply that came before it was up; with neither the
+		// obj is null, which case 72 skips.
 		byte[] valueInfo = getIntent().getByteArrayExtra("init_info");
+		if (valueInfo == null) {
+			valueInfo = USBMainActivity.browseReply;
+		}
+		USBMainActivity.browseAsked = 0;
+		USBMainActivity.browseReply = null;
 		folderHandler.obtainMessage(72, valueInfo).sendToTarget();
 	}
 

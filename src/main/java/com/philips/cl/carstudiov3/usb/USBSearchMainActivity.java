@@ -84,6 +84,7 @@ public class USBSearchMainActivity extends CaradioActivity  implements View.OnCl
 			case 1:
 				// The control value sent matches the button, 0x01 for folder and 0x02 for file,
 				// before the browser opens.
+				USBMainActivity.browseAsked = 72;
 				CarBluetoothConnUtils.setUsbCdCardFolderTOFileControl(this,0x01);
 				intent = new Intent(USBSearchMainActivity.this,USBSearchFolderActivity.class);
 				intent.putExtra("type", true);
@@ -93,6 +94,7 @@ public class USBSearchMainActivity extends CaradioActivity  implements View.OnCl
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				break;
 			case 2:
+				USBMainActivity.browseAsked = 73;
 				CarBluetoothConnUtils.setUsbCdCardFolderTOFileControl(this,0x02);
 				intent = new Intent(USBSearchMainActivity.this,USBSearchFileActivity.class);
 				intent.putExtra("type", false);

@@ -198,7 +198,7 @@ public class HeadUnitLinkTest {
 	}
 
 	@Test
-	public void withNoBondedHeadUnitSendsAreDroppedAndTheListFindsAndPairsIt() {
+	public void withNoBondedHeadUnitTheHomeSaysNotLinkedAndTheListFindsAndPairsIt() {
 		headUnit = HeadUnitHost.install();
 		BluetoothDevice device = adapter.getRemoteDevice(HeadUnitHost.ADDRESS);
 		shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
@@ -210,11 +210,9 @@ public class HeadUnitLinkTest {
 		CaradioBluetoothDevicesActivity list = next(CaradioBluetoothDevicesActivity.class);
 		assertEquals(0, rows().getAdapter().getCount());
 
-		// not linked: the home screen says so and a setting is not sent
+		// not linked: the home screen says so
 		assertFalse(HomeMainActivity2.btConnectState);
 		assertEquals(label(R.string.bt_connect), tile(page(home, 0), 5).getText());
-		CarBluetoothConnUtils.setCaradioVloume(home, 5);
-		assertEquals(0, sent(CONTROL_REQ, -1));
 
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));

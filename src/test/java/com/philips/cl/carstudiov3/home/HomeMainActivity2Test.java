@@ -37,6 +37,7 @@ import com.philips.cl.carstudiov3.phone.PhoneMainActivity;
 import com.philips.cl.carstudiov3.radio.RadioMainActivity;
 import com.philips.cl.carstudiov3.settings.SettingsMainActivity;
 import com.philips.cl.carstudiov3.speed.SpeedMainActivity;
+import com.philips.cl.carstudiov3.speed.SpeedScreens;
 import com.philips.cl.carstudiov3.usb.AUXMainActivity;
 import com.philips.cl.carstudiov3.usb.USBMainActivity;
 import com.philips.cl.carstudiov3.usb.USBNotInsertActivity;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.ShadowSdkSandbox;
+import standin.SpeedHost;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowHeadUnitDevice.class, ShadowSdkSandbox.class })
@@ -143,10 +145,15 @@ public class HomeMainActivity2Test {
 		assertNotInserted(4);
 		tap(p1, 3);
 		assertEquals(CompassMainActivity.class.getName(), nextScreen());
-		tap(p1, 4); // no stick in the head unit
-		assertNotInserted(1);
 		tap(p1, 5);
 		assertNotInserted(2);
+		tap(p1, 4); // USB: the screen says the head unit isn't linked, and OK closes it
+		Intent usb = startedActivity();
+		assertEquals(USBNotInsertActivity.class.getName() + " 1", screen(usb));
+		USBNotInsertActivity notLinked = open(USBNotInsertActivity.class, usb);
+		assertTrue(dialogText().contains(label(R.string.phone_not_connected)));
+		press(R.id.cancel);
+		assertTrue(notLinked.isFinishing());
 	}
 
 	private static void assertNotInserted(int type) {
@@ -227,9 +234,10 @@ public class HomeMainActivity2Test {
 	}
 
 	@Test
-	public void backAsksFirstCancelStaysOkQuits() {
-		MusicSharePre.saveWarningDialog(true);
-		HomeMainActivity2 home = Screens.home();
+	public void backAsksFirstCancelStaysOkQuits() throws Exception {
+		MusicSharePre.saveSpeedAlert(true);
+		HomeMainActivity2 home = SpeedScreens.home(false);
+		assertFalse(shadowOf(SpeedHost.locationManager()).getLocationUpdateListeners().isEmpty()); // GPS on for the alert
 		back(home);
 		assertFalse(home.isFinishing());
 		assertTrue(dialogText().contains(label(R.string.exit_carstudio_message)));
@@ -240,8 +248,9 @@ public class HomeMainActivity2Test {
 		back(home);
 		press(R.id.ok);
 		idle(600);
-		// quitting stops the service that keeps the notification
+		// quitting stops the service that keeps the notification, and lets the GPS go
 		assertEquals(GuardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(shadowOf(SpeedHost.locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** Taps a tile, lets the head unit answer, and returns what the app opened (once per tap). */

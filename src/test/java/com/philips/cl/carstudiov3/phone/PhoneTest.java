@@ -143,8 +143,9 @@ public class PhoneTest {
 		pad.findViewById(R.id.del_port).performClick();
 		pad.findViewById(R.id.del_port).performClick();
 		assertEquals("+10*9", shown.getText().toString());
+		pad.findViewById(R.id.number_12).performClick();
 		pad.findViewById(R.id.call_port).performClick();
-		assertEquals("+10*9", dialled(pad));
+		assertEquals("+10*9#", dialled(pad)); // a '#' is dialled, not read as the URI's fragment
 		pad.findViewById(R.id.del_port).performLongClick();
 		assertEquals("", shown.getText().toString());
 		pad.findViewById(R.id.call_port).performClick();

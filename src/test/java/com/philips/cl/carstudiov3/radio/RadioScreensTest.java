@@ -19,11 +19,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.philips.cl.carstudiov3.R;
-import com.philips.cl.carstudiov3.db.MusicSharePre;
 import com.philips.cl.carstudiov3.home.HomeMainActivity2;
 import com.philips.cl.carstudiov3.radio.baseview.RadioButton;
 import com.philips.cl.carstudiov3.radio.baseview.RadioSettingButton;
-import com.philips.cl.carstudiov3.usb.USBNotInsertActivity;
 import com.quanevio.nakamichi.caradio.HeadUnitHost;
 import com.quanevio.nakamichi.caradio.ShadowHeadUnitDevice;
 
@@ -62,30 +60,27 @@ public class RadioScreensTest {
 	}
 
 	@Test
-	public void radioTileOpensNotConnectedScreenThenTheTunerShowingTheHeadUnitsStationInBothOrientations() {
-		headUnit = HeadUnitHost.install();
-		MusicSharePre.saveWarningDialog(true);
-		MusicSharePre.saveSettingAutoConnect(true);
-		HomeMainActivity2 home = home();
-		tap(page(home, 0), 0); // before the link is up
-		Intent notConnected = startedActivity();
-		assertEquals(USBNotInsertActivity.class.getName(), notConnected.getComponent().getClassName());
-		assertEquals(3, notConnected.getIntExtra("type", -1));
-		for (int i = 0; i < 15 && !HomeMainActivity2.btConnectState; i++) HeadUnitHost.run(1000);
-		HeadUnitHost.run(3000);
-		drain();
+	public void radioTileOpensTheTunerAskingTheHeadUnitForItsStationShownInBothOrientations() throws Exception {
+		HomeMainActivity2 home = connectedHome();
+		// the head unit seeks to the next station while no tuner screen is open
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.coordiwise.BtMedia.CONTROL_REQ")
+				.putExtra("CMD", new byte[] { 0, 5, 0x14, 0x13, 0, 0, 0x2c }));
+		waitFor(() -> headUnit.get(0x14) == 8810);
+		HeadUnitHost.run(1000);
 
 		ActivityController<RadioMainActivity> c = tunerOf(home);
 		RadioMainActivity tuner = c.get();
+		waitFor(() -> "NEWS 88".equals(text(tuner, R.id.curRdsTv)));
 		assertEquals(1, headUnit.get(0x0E));
-		assertTuner(tuner, "87.50", "MHz", "FM1", "P1");
+		assertEquals("00 03 12 12 27|00 03 12 17 2c", hex(at(-2)) + "|" + hex(last()));
+		assertTuner(tuner, "88.10", "MHz", "FM1", "");
 		assertFalse(tuner.findViewById(R.id.curRadioTV_L).isShown());
 
 		RuntimeEnvironment.setQualifiers("+land");
 		c.configurationChange();
 		assertTrue(tuner.findViewById(R.id.curRadioTV_L).isShown());
 		assertFalse(tuner.findViewById(R.id.curRadioTV).isShown());
-		assertEquals("87.50 MHz FM1 P1", text(tuner, R.id.curRadioTV_L) + " " + text(tuner, R.id.mhzTv_L) + " "
+		assertEquals("88.10 MHz FM1 ", text(tuner, R.id.curRadioTV_L) + " " + text(tuner, R.id.mhzTv_L) + " "
 				+ text(tuner, R.id.radioBandTv_L) + " " + text(tuner, R.id.radioPTv_L));
 	}
 
@@ -269,11 +264,13 @@ public class RadioScreensTest {
 		return tunerOf(connectedHome()).get();
 	}
 
-	/** Taps the radio tile; the head unit answers the mode request and the tuner opens. */
+	/** Taps the radio tile; the head unit answers the mode request, the tuner opens and asks for the station. */
 	private ActivityController<RadioMainActivity> tunerOf(HomeMainActivity2 home) {
 		tap(page(home, 0), 0);
 		HeadUnitHost.run(3500);
-		return next(RadioMainActivity.class);
+		ActivityController<RadioMainActivity> tuner = next(RadioMainActivity.class);
+		HeadUnitHost.run(500);
+		return tuner;
 	}
 
 	private RadioSettingActivity options(RadioMainActivity tuner) {

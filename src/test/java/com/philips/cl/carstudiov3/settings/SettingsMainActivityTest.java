@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.philips.cl.carstudiov3.home.Screens;
 import com.quanevio.nakamichi.caradio.HeadUnitHost;
 import com.quanevio.nakamichi.caradio.ShadowHeadUnitDevice;
 
+import standin.MediaHost;
 import standin.SoundHost;
 
 import org.junit.After;
@@ -112,7 +114,7 @@ public class SettingsMainActivityTest {
 	}
 
 	@Test
-	public void wallpaperFromTheGalleryCroppedForBothOrientationsThenDefault() {
+	public void wallpaperFromTheGalleryOrAPhotoCroppedForBothOrientationsThenDefault() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the wallpaper is stored in the background
 		openUnlinked();
 		click(7);
@@ -132,6 +134,19 @@ public class SettingsMainActivityTest {
 		assertTrue(bg.getAsByteArray("land_bg").length > 2);
 		assertEquals(0, MusicSharePre.getAppWallpaperMode());
 		assertEquals(HomeMainActivity2.REQUEST_MODIFY_WALLPAPER, s.getResultCode());
+
+		MediaHost.install(); // the media library, which scans the file the camera is to write
+		click(7);
+		pick(1); // a photo: the host's camera answers, then the same two crops
+		ask = s.getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ask.intent.getAction());
+		s.receiveResult(ask.intent, android.app.Activity.RESULT_OK, null);
+		for (int crop = 0; crop < 2; crop++) {
+			ask = s.getNextStartedActivityForResult();
+			assertEquals("com.android.camera.action.CROP", ask.intent.getAction());
+			s.receiveResult(ask.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888)));
+		}
+		assertEquals(1, MusicSharePre.getAppWallpaperMode());
 
 		click(7);
 		pick(2); // default

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.location.Location;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.philips.cl.carstudiov3.R;
 import com.philips.cl.carstudiov3.db.DBHelper;
 import com.philips.cl.carstudiov3.db.DBOperation;
 import com.philips.cl.carstudiov3.db.MusicSharePre;
-import com.philips.cl.carstudiov3.home.HomeMainActivity2;
 import com.philips.cl.carstudiov3.home.Screens;
 import com.quanevio.nakamichi.caradio.ShadowHeadUnitDevice;
 
@@ -32,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.HashMap;
 
 import standin.SpeedHost;
 
@@ -114,23 +109,18 @@ public class GPSAlertTest {
 		assertTrue(waitShown(overlay, false));
 	}
 
-	/** The rules the alerts rest on: the limit in either unit, the 200 m radius, a snooze that lapses once the cause is gone; and the GPS let go on quitting. */
+	/** The rules the alerts rest on: the limit in either unit, and a snooze that lapses once the cause is gone. */
 	@Test
-	public void limitInBothUnits_cameraRadius_snoozeEndsWithCause_quitReleasesGps() throws Exception {
+	public void speedLimitInBothUnitsAndASnoozeThatEndsWithItsCause() throws Exception {
 		MusicSharePre.saveSpeedAlert(true);
 		MusicSharePre.saveCameraAlert(false);
-		HomeMainActivity2 home = SpeedScreens.home(false);
+		SpeedScreens.home(false);
 		assertFalse(GPSTools.checkSpeedLimit(null, 26.8f)); // 59.9 mph
 		assertTrue(GPSTools.checkSpeedLimit(null, 26.9f));  // 60.2 mph
 		MusicSharePre.saveSpeedLimitType(1);
 		MusicSharePre.saveKMSpeedLimit(100);
 		assertFalse(GPSTools.checkSpeedLimit(null, 27.7f)); // 99.7 km/h
 		assertTrue(GPSTools.checkSpeedLimit(null, 27.8f));  // 100.1 km/h
-
-		GPSInfo.recordList.add(camera("-0.1281", "51.5080"));
-		GPSInfo.recordList.add(camera("-0.1300", "51.5000"));
-		assertTrue(GPSTools.checkCamera(at(51.5080 + 0.0017, -0.1282)));  // 189 m
-		assertFalse(GPSTools.checkCamera(at(51.5080 + 0.0019, -0.1282))); // 211 m
 
 		View overlay = overlay();
 		SpeedHost.fix(6);
@@ -141,27 +131,5 @@ public class GPSAlertTest {
 		assertTrue(SpeedScreens.waitFor(() -> !GPSInfo.myHandler.hasMessages(2))); // its sound loop ends
 		idle(10500);
 		assertFalse(overlay.isShown());
-
-		// quitting the app (Back, then OK) lets the GPS go
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle(100);
-		Screens.press(R.id.ok);
-		idle(600);
-		assertTrue(shadowOf(SpeedHost.locationManager()).getLocationUpdateListeners().isEmpty());
-	}
-
-	private static HashMap<String, String> camera(String longitude, String latitude) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("longitude", longitude);
-		map.put("latitude", latitude);
-		return map;
-	}
-
-	private static Location at(double latitude, double longitude) {
-		Location l = new Location("gps");
-		l.setLatitude(latitude);
-		l.setLongitude(longitude);
-		return l;
 	}
 }

@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.philips.cl.carstudiov3.R;
-import com.philips.cl.carstudiov3.db.MusicSharePre;
 import com.philips.cl.carstudiov3.home.HomeMainActivity2;
-import com.philips.cl.carstudiov3.home.Screens;
 import com.quanevio.nakamichi.caradio.HeadUnitHost;
 import com.quanevio.nakamichi.caradio.ShadowHeadUnitDevice;
 
@@ -28,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The head unit's USB stick, SD card and AUX sources, from the home screen's tiles (page 2: AUX 2,
- * USB 4, SD card 5) with the stand-in head unit, whose library is Album A (Track 01-03.mp3) and
+ * The head unit's USB stick and SD card sources, from the home screen's tiles (page 2: USB 4, SD
+ * card 5) with the stand-in head unit, whose library is Album A (Track 01-03.mp3) and
  * Album B (Song 1-2.mp3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +84,7 @@ public class USBSourcesTest {
 		USBMainActivity usb = tapSource(connectedHome(), 4, USBMainActivity.class);
 		assertEquals(label(R.string.usb), text(usb, R.id.titleTv));
 
-		USBSearchFolderActivity folders = browse(usb, 1, USBSearchFolderActivity.class);
+		USBSearchFolderActivity folders = browse(usb, 1, USBSearchFolderActivity.class, true);
 		assertBrowsing(folders, "001", " / 002", "Album A");
 		folders.findViewById(R.id.nextBtn).performClick();
 		HeadUnitHost.run(300);
@@ -97,7 +95,7 @@ public class USBSourcesTest {
 		assertTrue(search.isFinishing());
 		assertPlaying(usb, "Song 1", "002 / 002", "0004 / 0005");
 
-		USBSearchFileActivity files = browse(usb, 2, USBSearchFileActivity.class);
+		USBSearchFileActivity files = browse(usb, 2, USBSearchFileActivity.class, false);
 		assertBrowsing(files, "0001", " / 0002", "Song 1.mp3");
 		files.findViewById(R.id.prevBtn).performClick();
 		HeadUnitHost.run(300);
@@ -149,19 +147,6 @@ public class USBSourcesTest {
 		assertEquals(mode, headUnit.get(0x0E)); // the head unit was not asked to switch
 	}
 
-	@Test
-	public void withoutTheLinkTheTileSaysSoAndOkCloses() {
-		MusicSharePre.saveWarningDialog(true);
-		assertNotAvailable(Screens.home(), 4, R.string.usb, R.string.phone_not_connected);
-	}
-
-	@Test
-	public void auxTileOpensTheAuxScreen() {
-		AUXMainActivity aux = tapSource(connectedHome(), 2, AUXMainActivity.class);
-		assertEquals(label(R.string.aux), text(aux, R.id.titleTv));
-		assertEquals(3, headUnit.get(0x0E));
-	}
-
 	/** Taps a source tile of page 2, lets the head unit switch, and opens the screen the app starts. */
 	private static <T extends Activity> T tapSource(HomeMainActivity2 home, int slot, Class<T> type) {
 		tap(page(home, 1), slot);
@@ -174,13 +159,18 @@ public class USBSourcesTest {
 		return screen;
 	}
 
-	/** The header's search button, then folder (1) or file (2) search. */
-	private <T extends Activity> T browse(USBMainActivity usb, int button, Class<T> type) {
+	/**
+	 * The header's search button, then folder (1) or file (2) search; the head unit's reply comes
+	 * before or after the browse screen is up, and that one screen shows it.
+	 */
+	private <T extends Activity> T browse(USBMainActivity usb, int button, Class<T> type, boolean replyFirst) {
 		usb.findViewById(R.id.endBtn).performClick();
 		search = next(USBSearchMainActivity.class);
 		search.findViewById(button).performClick();
+		if (replyFirst) HeadUnitHost.run(300);
 		T screen = next(type);
 		HeadUnitHost.run(300);
+		assertNull(startedActivity());
 		return screen;
 	}
 

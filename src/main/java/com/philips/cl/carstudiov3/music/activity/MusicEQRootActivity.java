@@ -55,7 +55,6 @@ public class MusicEQRootActivity extends CaradioActivity {
 	public static final int HIDE_BOTTOM_BAR = 0;
 	public static final int SHOW_BOTTOM_BAR = 1;
 	public static final int BACK = 2;
-	private static final int QUIT_TIME = 5000;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -170,12 +169,7 @@ public class MusicEQRootActivity extends CaradioActivity {
 		};
 	}
 	
-	// Closes the screen once the settings have been left alone for QUIT_TIME ms.
 	public static void quitOnTime() {
-		if (eqHandler != null) {
-			eqHandler.removeMessages(BACK);
-			eqHandler.sendEmptyMessageDelayed(BACK, QUIT_TIME);
-		}
 	}
 	
 	private void into2WayAudioCon(int code) {

@@ -563,8 +563,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			else if (action.equals("com.philips.cl.carstudiov3.car.to.service.CHANGE_LOOP_MODE"))
 			{
 				int temp = intent.getIntExtra("com.philips.cl.carstudiov3.car.to.service.CHANGE_LOOP_MODE", -1);
-				// The head unit's echo of the mode just sent changes nothing, so it is not sent back
-				if (temp != -1 && temp != loopMode)
+				if (temp != -1)
 				{
 					MusicSharePre.saveLoopMode(temp);
 					loopMode = temp;

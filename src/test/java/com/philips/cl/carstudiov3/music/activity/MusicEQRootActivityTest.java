@@ -94,7 +94,7 @@ public class MusicEQRootActivityTest {
 	}
 
 	@Test
-	public void toneAndMixSendAndFollowAndTheScreenClosesWhenLeftAlone() throws Exception {
+	public void toneAndMixSendAndFollowAndTheScreenStaysOpenWhenLeftAlone() throws Exception {
 		MusicEQRootActivity root = soundSettings();
 		root.findViewById(R.id.eq_user).performClick();
 		run(300);
@@ -121,10 +121,8 @@ public class MusicEQRootActivityTest {
 		assertEquals(4, headUnit.get(0x34));
 
 		root.findViewById(R.id.eq_icon).performClick();
-		run(4500);
-		assertFalse(root.isFinishing());
-		run(1000);
-		assertTrue(root.isFinishing());
+		run(6000);
+		assertFalse(root.isFinishing()); // no timer closes the settings under the finger
 	}
 
 	@Test

@@ -42,9 +42,11 @@ public class MusicServiceTest {
 		assertEquals("1/5", song(main));
 
 		// single repeat: the same track again from its start
+		int sets = sent(0x14, 0x21).size();
 		main.findViewById(R.id.repBtn).performClick();
 		run(500);
 		assertEquals(1, lastValue(0x14, 0x21));
+		assertEquals(sets + 1, sent(0x14, 0x21).size()); // set once: nothing sends it round again
 		endTrack(main);
 		assertEquals("Alpha Song  Anna  First Light", title(main));
 		assertTrue(MusicService.isMusicPlaying());
