@@ -83,7 +83,18 @@ public class USBMainActivity extends CaradioActivity {
 	 * up yet, or 0; a reply that comes before the screen is kept in browseReply for it.
 	 */
 	public static int browseAsked;
-	public static byte[] browseReply;
+	private static byte[] browseReply;
+
+	/**
+	 * What a browse screen shows as it opens: the reply it was started with, or else the one kept
+	 * for it. Either way no screen is awaited any more.
+	 */
+	static byte[] takeBrowseReply(byte[] initInfo) {
+		byte[] reply = initInfo != null ? initInfo : browseReply;
+		browseAsked = 0;
+		browseReply = null;
+		return reply;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

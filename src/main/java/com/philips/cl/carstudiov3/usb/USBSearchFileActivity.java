@@ -93,12 +93,7 @@ public class USBSearchFileActivity extends CaradioActivity {
 		
 		// Without the extra the screen takes the reply that came before it was up; with neither the
 		// obj is null, which case 73 ignores.
-		byte[] valueInfo = getIntent().getByteArrayExtra("init_info");
-		if (valueInfo == null) {
-			valueInfo = USBMainActivity.browseReply;
-		}
-		USBMainActivity.browseAsked = 0;
-		USBMainActivity.browseReply = null;
+		byte[] valueInfo = USBMainActivity.takeBrowseReply(getIntent().getByteArrayExtra("init_info"));
 		fileHandler.obtainMessage(73, valueInfo).sendToTarget();
 	}
 

@@ -94,12 +94,7 @@ public class USBSearchFolderActivity extends CaradioActivity {
 
 		// Without the extra the screen takes the reply that came before it was up; with neither the
 		// obj is null, which case 72 skips.
-		byte[] valueInfo = getIntent().getByteArrayExtra("init_info");
-		if (valueInfo == null) {
-			valueInfo = USBMainActivity.browseReply;
-		}
-		USBMainActivity.browseAsked = 0;
-		USBMainActivity.browseReply = null;
+		byte[] valueInfo = USBMainActivity.takeBrowseReply(getIntent().getByteArrayExtra("init_info"));
 		folderHandler.obtainMessage(72, valueInfo).sendToTarget();
 	}
 
