@@ -26,7 +26,8 @@ import java.util.TimerTask;
 /**
  * A frame is 00 N type id data... cs: N counts the bytes after it, the checksum included, and cs
  * is the low byte of the sum of all bytes before it. The app sends GET (0x12) and SET (0x14)
- * frames; the head unit answers with type 0x13, echoing each SET with the new value.
+ * frames; the head unit answers with type 0x13, echoing each SET with the new value, except the
+ * loop mode: that SET is kept without an echo.
  */
 public class HeadUnitStandIn {
     private static final int GET = 0x12, REPLY = 0x13, SET = 0x14;
@@ -37,7 +38,7 @@ public class HeadUnitStandIn {
     private static final int MUTE_KEY = 0x06, MODE_USB = 2, MODE_SD = 7;
     private static final int PLAY = 0, PAUSE = 1, NEXT = 2, PREV = 3;
 
-    /** Settings answered on GET and echoed on SET as two bytes {id, first byte, value}. */
+    /** Settings answered on GET and echoed on SET (all but LOOP) as two bytes {id, first byte, value}. */
     private static final int[][] SETTINGS = {
             {0x00, 0, 20}, // volume 0..46
             {0x01, 0, 0}, {0x02, 0, 0}, // EQ preset, DBB
