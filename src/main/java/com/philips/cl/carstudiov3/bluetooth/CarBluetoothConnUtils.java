@@ -713,10 +713,9 @@ public class CarBluetoothConnUtils {
 		}
 		// Bump the length by one so it also counts the checksum byte appended below. For example,
 		// {0,4,0x14,0,0,5} becomes {0,5,0x14,0,0,5}.
-		if (receiveData[1] < 0xff) {
+		if ((receiveData[1] & 0xff) < 0xff) {
 			receiveData[1]++;
-		}
-		if (receiveData[1] == 0xff) {
+		} else {
 			receiveData[1] = 0x00;
 			receiveData[0]++;
 		}
@@ -902,8 +901,8 @@ public class CarBluetoothConnUtils {
 				nameB = songName.getBytes("UTF-8");
 				// album and artist are only read when songName is non-null. Each field is cut to
 				// 20 UTF-8 bytes, which can split a multi-byte character.
-				albumB = album.getBytes("UTF-8");
-				artistB = artist.getBytes("UTF-8");
+				albumB = album != null ? album.getBytes("UTF-8") : new byte[0];
+				artistB = artist != null ? artist.getBytes("UTF-8") : new byte[0];
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
