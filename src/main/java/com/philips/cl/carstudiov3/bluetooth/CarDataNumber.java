@@ -78,7 +78,7 @@ public class CarDataNumber {
 	 */
 	public static final byte[] CARSTUDIO_ZONE_SET_ON = {(byte) 0x00, (byte) 0x04, (byte)0x14, (byte) 0x09, (byte) 0x00, (byte) 0x00};
 	public static final byte[] CARSTUDIO_ZONE_SET_OFF = {(byte) 0x00, (byte) 0x04, (byte) 0x14, (byte) 0x09, (byte) 0x00, (byte) 0x01};
-	public static final byte[] CARSTUDIO_ZONE_SET_ONE = {(byte) 0x00, (byte) 0x02, (byte) 0x14, (byte) 0x09, (byte) 0x00, (byte) 0x02};
+	public static final byte[] CARSTUDIO_ZONE_SET_ONE = {(byte) 0x00, (byte) 0x04, (byte) 0x14, (byte) 0x09, (byte) 0x00, (byte) 0x02};
 	public static final byte[] CARSTUDIO_ZONE_SET_TWO = {(byte) 0x00, (byte) 0x04, (byte) 0x14, (byte) 0x09, (byte) 0x00, (byte) 0x03};
 
 }
