@@ -708,10 +708,9 @@ public class ControlBluetoothCarConn {
 		for (int i = 0; i < mInstruction.length; i++) {
 			receiveData[i] = mInstruction[i];
 		}
-		if (receiveData[1] < 0xff) {
+		if ((receiveData[1] & 0xff) < 0xff) {
 			receiveData[1]++;
-		}
-		if (receiveData[1] == 0xff) {
+		} else {
 			receiveData[1] = 0x00;
 			receiveData[0]++;
 		}
@@ -912,7 +911,10 @@ public class ControlBluetoothCarConn {
 				log("<--connection--hfp/a2dp-->");
 				BluetoothDevice mDevice01 = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				sendIntentToReceiver(CONNECTION_ACCESS_REPLY, CONNECTION_ACCESS_RESULT, 1, mDevice01);
+				if (mDevice01 != null && mDevice01.getAddress() != null
+						&& mDevice01.getAddress().startsWith(BLUETOOTH_ADDERSS)) {
+					sendIntentToReceiver(CONNECTION_ACCESS_REPLY, CONNECTION_ACCESS_RESULT, 1, mDevice01);
+				}
 			} else if (BLUETOOTH_PAIRING.equals(action)) {
 				log("<--Enter the pairing code-->");
 				if(mCearBond){
