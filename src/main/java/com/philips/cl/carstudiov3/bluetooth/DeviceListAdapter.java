@@ -47,7 +47,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		// text size depends on the shorter screen side
 		if (min <= 480) {
 			lin = 0x14;
-		} else if (min > 480) {
+		} else if (min <= 720) {
 			lin = 0x19;
 		} else if(min > 720){
 			lin = 0x1e;
