@@ -319,7 +319,7 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 	private void analyzeControlCmd(byte[] carData) {
 		if (carData.length > 2) {
 			if (carData[1] == 0x13) {
-				id = carData[2];
+				id = carData[2] & 0xFF;
 				if (id == CAR_DEFAULT) {
 					return;
 				} else {
@@ -695,7 +695,7 @@ public class PhilipsCarDeviceInteraction extends BroadcastReceiver {
 					case 0x3a:
 						StringBuffer mBufferBt = new StringBuffer();
 						for (int j = 0; j < carData.length - 4; j++) {
-							String versionBt = Integer.toHexString(carData[j + 3]);
+							String versionBt = Integer.toHexString(carData[j + 3] & 0xFF);
 							mBufferBt.append(toStringHexTest(versionBt));
 						}
 						Log.i("ControlBluetoothCarConn", "<---BT visrion--->" + mBufferBt.toString());
