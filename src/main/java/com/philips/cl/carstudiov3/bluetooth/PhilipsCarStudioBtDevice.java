@@ -450,6 +450,8 @@ public class PhilipsCarStudioBtDevice extends Activity implements
 			} else {
 
 				mDevicesList.clear();
+				mListBtAdderss.clear();
+				mListAdapter.notifyDataSetChanged();
 
 				mBluetoothAdapter.startDiscovery();
 
