@@ -9,7 +9,7 @@ public class CameraComparator implements Comparator<Object> {
 	public int compare(Object m1, Object m2) {
 		HashMap<String, String> map1 = (HashMap<String, String>) m1;  
 		HashMap<String, String> map2 = (HashMap<String, String>) m2; 
-		// Compares longitude as text, not numbers, so "10.5" sorts before "9.1".
-		return map1.get("longitude").toString().compareTo(map2.get("longitude").toString());
+		// Compares longitude as numbers, so "9.1" sorts before "10.5".
+		return Double.compare(Double.parseDouble(map1.get("longitude").toString()), Double.parseDouble(map2.get("longitude").toString()));
 	}
 }
