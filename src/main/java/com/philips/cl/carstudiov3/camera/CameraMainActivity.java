@@ -209,7 +209,7 @@ public class CameraMainActivity extends CaradioActivity {
 							Uri.parse("http://ditu.google.cn/maps?hl=en&mrt=loc&q="
 							+ mRecordList.get(position).get("latitude").toString()
 					        + "," + mRecordList.get(position).get("longitude").toString()
-					        + "(" + mRecordList.get(position).get("address").toString() + ")"));
+					        + "(" + Uri.encode(mRecordList.get(position).get("address").toString()) + ")"));
 					i.addFlags(0);
 					i.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 					CameraMainActivity.this.startActivity(i);

@@ -87,7 +87,7 @@ public class CameraMainActivityTest {
 		Intent map = Screens.startedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("com.google.android.apps.maps", map.getComponent().getPackageName());
-		assertTrue(map.getDataString(), map.getDataString().endsWith("q=52.374,4.8897(Dam, 1012 JS Amsterdam, Netherlands)"));
+		assertTrue(map.getDataString(), map.getDataString().endsWith("q=52.374,4.8897(Dam%2C%201012%20JS%20Amsterdam%2C%20Netherlands)"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, dam, 0, 0);
 		idle(100);
