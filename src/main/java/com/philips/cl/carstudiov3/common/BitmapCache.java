@@ -17,8 +17,8 @@ import java.lang.ref.ReferenceQueue;
 import java.util.Hashtable;
 
 /**
- * Process-wide cache keyed by file path or by a resource id as a decimal string, e.g. id
- * 2130837504 becomes "2130837504". Entries are BitmapRef references registered on queue, so
+ * Process-wide cache keyed by file path, by "album:" and the path for album art, or by a resource
+ * id as a decimal string, e.g. id 2130837504 becomes "2130837504". Entries are BitmapRef references registered on queue, so
  * collected bitmaps can be dropped from the map.
  */
 public class BitmapCache {
@@ -78,18 +78,18 @@ public class BitmapCache {
             wallPapers.put(albumID, wallPaper);
         }
         Bitmap bitmapImage = null;
-        if (bitmapRefs.containsKey(wallPaper)) {
-            BitmapRef ref = bitmapRefs.get(wallPaper);
+        if (bitmapRefs.containsKey("album:" + wallPaper)) {
+            BitmapRef ref = bitmapRefs.get("album:" + wallPaper);
             bitmapImage = ref.get();
         }
         if (bitmapImage == null) {
             Options options = new Options();
-            // Halves width and height, e.g. 1600x1200 decodes to 800x600. The key is the plain
-            // path, so getBitmap(imagePath) for the same file returns this reduced bitmap while it
-            // is cached.
+            // Halves width and height, e.g. 1600x1200 decodes to 800x600. The key is the path with
+            // an "album:" prefix, so getBitmap(imagePath) for the same file does not return this
+            // reduced bitmap.
             options.inSampleSize = 2;
             bitmapImage = BitmapFactory.decodeFile(wallPaper, options);
-            addCacheBitmap(wallPaper, bitmapImage);
+            addCacheBitmap("album:" + wallPaper, bitmapImage);
         }
         return bitmapImage;
     }
@@ -132,7 +132,12 @@ public class BitmapCache {
         if (bitmapImage == null) {
 
             TypedValue value = new TypedValue();
-            res.openRawResource(bit, value);
+            InputStream in = res.openRawResource(bit, value);
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Options opt = new Options();
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             opt.inPurgeable = true;
@@ -161,7 +166,12 @@ public class BitmapCache {
         }
         if (bitmapImage == null) {
             TypedValue value = new TypedValue();
-            res.openRawResource(bit, value);
+            InputStream in = res.openRawResource(bit, value);
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Options opt = new Options();
             // Target density equals the resource density, so no density scaling is applied.
             opt.inTargetDensity = value.density;
