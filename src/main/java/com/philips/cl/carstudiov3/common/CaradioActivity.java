@@ -644,6 +644,7 @@ public class CaradioActivity extends ActivityGroup implements OnClickListener, O
 		
 		titleTextView = (TextView)commonTitle.findViewById(R.id.titleTv);
 		titleTextView.setText(titleMessage);
+		title = titleTextView;
 		
 		LayoutParams startParams = new LayoutParams(
 				CaradioApp.screenMin / 10 * 27 / 16, CaradioApp.screenMin / 10);
@@ -822,7 +823,9 @@ public class CaradioActivity extends ActivityGroup implements OnClickListener, O
 	}
 
 	protected void updateTitle() {
-		title.invalidate();
+		if (title != null) {
+			title.invalidate();
+		}
 	}
 
 	protected void setTitleMessage(String message) {
@@ -1050,10 +1053,9 @@ public class CaradioActivity extends ActivityGroup implements OnClickListener, O
 
 		// receiveData is a fresh copy, so the counter step and the appended checksum never change
 		// the caller's mInstruction array.
-		if (receiveData[1] < 0xff) {
+		if ((receiveData[1] & 0xff) < 0xff) {
 			receiveData[1]++;
-		}
-		if (receiveData[1] == 0xff) {
+		} else {
 			receiveData[1] = 0;
 			receiveData[0]++;
 		}
@@ -1085,9 +1087,8 @@ public class CaradioActivity extends ActivityGroup implements OnClickListener, O
 		if(mActivitys != null && mActivitys.size() != 0){
 			synchronized (mActivitys) {
 				for (Activity act : mActivitys) {
-					// Matching is by class name, so the first entry of the same class is removed,
-					// which can be another live instance of that class rather than this one.
-					if(act.getComponentName().getClassName().equals(this.getComponentName().getClassName())){
+					// Matching is by identity, so only this instance's own entry is removed.
+					if(act == this){
 						mActivitys.remove(act);
 						// Leaving the loop right after remove is required, since continuing a
 						// for-each over the list after removing from it throws
