@@ -269,9 +269,10 @@ public class MAlertDialogBT extends Dialog {
      * set the dialog to scanning status
      */
     public void setToScanning() {
-        // setTitle only updates the stored field, not titleText. The progress bar must already
-        // exist, so this runs only after setContentView.
+        // setTitle updates the stored field and setTitleAndFrash the shown titleText. The
+        // progress bar must already exist, so this runs only after setContentView.
         setTitle(R.string.Serching_device);
+        setTitleAndFrash(R.string.Serching_device);
         progressBar.setVisibility(View.VISIBLE);
     }
 
