@@ -310,6 +310,9 @@ public class DBOperation {
 				// asked for. That delete takes the same lock again, which the reentrant monitor
 				// allows.
 				for (Long id : musicIDs) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = context.getContentResolver().query(MediaStore
 									.Audio.Media.EXTERNAL_CONTENT_URI,
 							new String[] { Media._ID, Media.TITLE, Media
@@ -930,17 +933,16 @@ public class DBOperation {
 
 					db.execSQL(sql, objects);
 
-					if (db != null) {
-						db.close();
-					}
-					if (dbHelper != null) {
-						dbHelper.close();
-					}
-
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (db != null) {
+			db.close();
+		}
+		if (dbHelper != null) {
+			dbHelper.close();
 		}
 	}
 
@@ -1127,15 +1129,15 @@ public class DBOperation {
 					Object[] objects = new Object[] { info.getLongitude(),
 							info.getLatitude() };
 					db.execSQL(sql, objects);
-					if (db != null) {
-						db.close();
-					}
-					if (dbHelper != null) {
-						dbHelper.close();
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (db != null) {
+				db.close();
+			}
+			if (dbHelper != null) {
+				dbHelper.close();
 			}
 		}
 	}
