@@ -151,7 +151,7 @@ public class GetMedia {
 
 		AsyncQueryTool contactQueryHandler = new AsyncQueryTool(handler, mContext);
 		contactQueryHandler.startQuery(TOKEN_ALL_ABLUMS, null, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] { COLUMN_ALBUM_ID,COLUMN_ID, COLUMN_ALBUM_ART },
+				new String[] { COLUMN_ALBUM_ID, COLUMN_ALBUM_ART, COLUMN_ID },
 				MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.ALBUM);
 
 	}
@@ -193,7 +193,7 @@ public class GetMedia {
 
 		AsyncQueryTool contactQueryHandler = new AsyncQueryTool(handler, mContext);
 		contactQueryHandler.startQuery(TOKEN_ALL_ABLUMS, null, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] { COLUMN_ALBUM_ID,COLUMN_ID, COLUMN_ALBUM_ART },
+				new String[] { COLUMN_ALBUM_ID, COLUMN_ALBUM_ART, COLUMN_ID },
 				MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.ALBUM);
 	}
 
@@ -267,6 +267,9 @@ public class GetMedia {
 			default:
 				break;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -325,7 +328,7 @@ public class GetMedia {
 				
 				calllogs.add(calllog);
 			}
-			// Only this method closes its cursor, so the cursor is unusable once it returns.
+			// This method closes its cursor, so the cursor is unusable once it returns.
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -446,7 +449,7 @@ public class GetMedia {
 				albumBeans = new ArrayList<AlbumBean>(cursor.getCount());
 			}
 			String album = cursor.getString(1);
-			// Index 0 is ALBUM_ID in the projection used by getAllAblums and getAblumsByUri.
+			// Index 0 is ALBUM_ID and index 1 is ALBUM in every projection passed here.
 			Long albumID = cursor.getLong(0);
 			AlbumBean tempAlbum = new AlbumBean();
 			tempAlbum.setAlbumName(album);
