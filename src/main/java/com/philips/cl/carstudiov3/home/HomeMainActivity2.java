@@ -329,10 +329,10 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 		exceptionFilter.addDataScheme("package");
 		registerReceiver(exceptionReceiver, exceptionFilter);
 		
-		//handler two condistions: the first condition is sdcard is mounted and the second is sdcard is shared
+		//handler two condistions: the first condition is sdcard is mounted and the second is any other state, such as shared or removed
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			SDCardIsAvailable = true;
-		} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_SHARED)) {
+		} else {
 			SDCardIsAvailable = false;
 		}
 		
@@ -904,10 +904,11 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 				case HomeMainActivity2.FLOAT_ICON_SCROLL:
 					MotionEvent ev = (MotionEvent)msg.obj;
 					// winParams is shared by the title and the handle, so the width is set before
-					// both updates and both views follow the finger's Y.
+					// each update and both views follow the finger's Y.
 					winParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 					winParams.y = (int)ev.getRawY();
 					winManager.updateViewLayout(titleView, winParams);
+					winParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 					winManager.updateViewLayout(btn, winParams);
 					break;
 					
@@ -1765,7 +1766,7 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 				
 			} else {
 				
-				if (nowThirdPlayer == null) {
+				if (nowThirdPlayer == null || nowThirdPlayer.getTag() == null) {
 				
 					Log.v(TAG, "never open a music player,then enter immediaterly");
 					nowThirdPlayer = (HomeButton)view;
@@ -1803,11 +1804,11 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 	}
 	
 	/**
-	 * Does nothing until a third party player has been launched, since its button is what the
-	 * dialog reopens.
+	 * Does nothing until a third party player has been launched, or once its tile was cleared,
+	 * since its button is what the dialog reopens.
 	 */
 	private void getRunningAppDialog() {
-		if (nowThirdPlayer != null) {
+		if (nowThirdPlayer != null && nowThirdPlayer.getTag() != null) {
 			if (thirdAppRunningDialog != null && !thirdAppRunningDialog.isShowing()) {
 				thirdAppRunningDialog.show();
 			} else {
@@ -2658,8 +2659,9 @@ public class HomeMainActivity2 extends CaradioActivity implements OnItemLongClic
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on when the car connects or the head unit asks
 		// for the home page.
-		PowerManager.WakeLock mWakelock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "SimpleTimer");  
+		PowerManager.WakeLock mWakelock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "SimpleTimer");  
 		mWakelock.acquire(); 
+		mWakelock.release();
 	}
 	
 	/**

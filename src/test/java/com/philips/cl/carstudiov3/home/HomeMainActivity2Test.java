@@ -213,6 +213,26 @@ public class HomeMainActivity2Test {
 	}
 
 	@Test
+	public void aSecondMusicPlayerOpensOnceTheFirstOnesSlotWasCleared() throws Exception {
+		ComponentName tunes = installApp("com.example.tunes", "Tunes");
+		ComponentName beats = installApp("com.example.beats", "Beats");
+		IntentFilter playsMusic = new IntentFilter(Intent.ACTION_VIEW);
+		playsMusic.addDataType("audio/mpeg");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(tunes, playsMusic);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(beats, playsMusic);
+		MusicSharePre.saveWarningDialog(true);
+		GridView p2 = page(Screens.home(), 2);
+		addApp(p2, 1, "Tunes");
+		tap(p2, 1);
+		assertEquals(tunes, startedActivity().getComponent());
+		longPress(p2, 1);
+		pick(1); // removed
+		addApp(p2, 2, "Beats");
+		tap(p2, 2);
+		assertEquals(beats, startedActivity().getComponent());
+	}
+
+	@Test
 	public void uninstalledAppLeavesItsSlotAndItsRow() {
 		installApp("com.example.navi", "Navi");
 		MusicSharePre.saveWarningDialog(true);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -42,6 +44,7 @@ public final class Screens {
 
 	/** Splash from the launcher intent, 1 s, then the home screen it starts. */
 	public static HomeMainActivity2 home() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's shared storage
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
 		open(WelcomeActivity.class, launch);
