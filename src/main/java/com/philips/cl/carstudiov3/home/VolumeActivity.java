@@ -45,9 +45,10 @@ public class VolumeActivity extends CaradioActivity implements View.OnClickListe
 	private boolean isTouching = false;
 	/**
 	 * Public and static so other code can post messages 60 and 58 here. It is null after
-	 * onDestroy, so senders must check for null.
+	 * onDestroy, unless a newer instance has replaced it, so senders must check for null.
 	 */
 	public static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class VolumeActivity extends CaradioActivity implements View.OnClickListe
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
 		initHandler();
+		ownHandler = handler;
 		root = (RelativeLayout) findViewById(R.id.root);
 		root.setOnClickListener(this);
 		root.addView(getFooterInstance(2));
@@ -171,6 +173,7 @@ public class VolumeActivity extends CaradioActivity implements View.OnClickListe
 			}else {
 				if (isMute) {
 					audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+					isMute = false;
 				}
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
@@ -184,6 +187,9 @@ public class VolumeActivity extends CaradioActivity implements View.OnClickListe
 		public void onStartVolume(VolumeView volume) {
 			// 音量滑动启动
 			isTouching = true;
+			if (handler != null) {
+				handler.removeMessages(CANCEL_TOUCH);
+			}
 		}
 
 		@Override
@@ -280,6 +286,8 @@ public class VolumeActivity extends CaradioActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cleared so code outside this class sees null instead of a destroyed activity's handler.
-		handler = null;
+		if (handler == ownHandler) {
+			handler = null;
+		}
 	}
 }

@@ -80,6 +80,10 @@ public class VolumeActivityTest {
 
 		dialCentre(dial);
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		dialTop(dial); // turning the dial unmutes, so the centre mutes again after it
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		dialCentre(dial);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		dialCentre(dial);
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
