@@ -54,7 +54,7 @@ public class HomeBottomButton extends View {
             this.height = CaradioApp.screenMin * nuH / denH;
         } else {
             this.width = CaradioApp.screenMin * nuW / denW;
-            this.height = CaradioApp.screenMin / denH;
+            this.height = CaradioApp.screenMin * nuH / denH;
         }
     }
 
