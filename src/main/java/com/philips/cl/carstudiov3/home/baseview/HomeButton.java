@@ -256,8 +256,9 @@ public class HomeButton extends View {
             addIcon = default_icon;
 
         }
+        Bitmap drawIcon = addIcon;
         if (processOn) {
-            addIcon = process[index];
+            drawIcon = process[index];
         }
 
         // Without custom text the icon is 3/8 of the height, and with text it is 5/8. Example:
@@ -276,7 +277,7 @@ public class HomeButton extends View {
         canvas.translate(x, y);
         Rect iconRect = new Rect(0, 0, iconX, iconY);
 
-        canvas.drawBitmap(addIcon, null, iconRect, iconPaint);
+        canvas.drawBitmap(drawIcon, null, iconRect, iconPaint);
 
         // Undo the icon translation so the text is placed in view coordinates, with its baseline
         // at 27/30 of the height.
