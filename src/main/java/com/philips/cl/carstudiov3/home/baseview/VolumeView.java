@@ -33,6 +33,7 @@ public class VolumeView extends View {
 	private int width;
 	private int max;
 	private int angle;
+	private boolean dragging;
 
 	private Bitmap bitmap;
 	private OnVolumeListener listener;
@@ -170,6 +171,7 @@ public class VolumeView extends View {
 		case MotionEvent.ACTION_DOWN:
 			float x = event.getX();
 			float y = event.getY();
+			dragging = false;
 
 			// The mute circle lies inside the dial circle, so it must be tested first. This also
 			// keeps a touch at the exact centre out of getAngle, where the radius would be zero.
@@ -185,6 +187,7 @@ public class VolumeView extends View {
 						angle = temp;
 						if (listener != null) {
 							listener.onStartVolume(VolumeView.this);
+							dragging = true;
 							// Integer math: with max 30, step 28 gives 15.
 							listener.onVolumeChange(VolumeView.this, max * temp / 56);
 						}
@@ -204,12 +207,14 @@ public class VolumeView extends View {
 
 			if (isMutePoint(x2, y2)) {
 				// touches on the mute button are consumed without changing the volume
+				stopVolume(action);
 			} else {
 				if (isLegalPoint(x2, y2)) {
 					int temp = whichPoint(x2, y2);
 					if (temp != -1) {
 						// ignore jumps across the gap between the two ends of the arc
 						if ((angle < 14 && temp > 28) || (angle > 42 && temp < 28)) {
+							stopVolume(action);
 							break;
 						}
 						angle = temp;
@@ -224,12 +229,19 @@ public class VolumeView extends View {
 						}
 					}
 				} else {
+					stopVolume(action);
 					return false;
 				}
 			}
 			break;
 		}
 		return true;
+	}
+
+	private void stopVolume(int action) {
+		if (MotionEvent.ACTION_UP == action && dragging && listener != null) {
+			listener.onStopVolume(VolumeView.this);
+		}
 	}
 
 	private boolean isLegalPoint(float x, float y) {
