@@ -41,6 +41,7 @@ public class MusicAddPlayListSongActivity extends CaradioActivity implements OnI
 	 * each time initHandler runs.
 	 */
 	public static Handler handler;
+	private Handler ownHandler;
 	private final static int SHOW_HEAD_BOTTOM_BAR = 1;
 	private View head_view, bottom_view;
 	private ArrayList<MediaBean> mediaBeans;
@@ -111,7 +112,7 @@ public class MusicAddPlayListSongActivity extends CaradioActivity implements OnI
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -139,6 +140,9 @@ public class MusicAddPlayListSongActivity extends CaradioActivity implements OnI
 					}
 					break;
 				case SAVE_PLAYLIST:
+					if (allMusicAdapter == null) {
+						break;
+					}
 					messageDialog(getString(R.string.music_list_saving));
 					// The inserts run off the UI thread. Each value in the adapter's state map is
 					// taken as a media id and added to listName, one insert per entry.
@@ -177,6 +181,17 @@ public class MusicAddPlayListSongActivity extends CaradioActivity implements OnI
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
