@@ -271,6 +271,12 @@ public class MusicCarSeatActivity extends Activity implements
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		initHandler();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// The receiver stays registered until onDestroy. With the handler null, it ignores every
