@@ -219,18 +219,23 @@ public class MusicEQRootActivity extends CaradioActivity {
 	private void dealTAB(View v) {
 		switch (v.getId()) {
 		case R.id.eq_icon:
+			tempTab = 1;
 			CarBluetoothConnUtils.setAudioTitle(this, 1);
 			break;
 		case R.id.xbass_icon:
+			tempTab = 2;
 			CarBluetoothConnUtils.setAudioTitle(this, 2);
 			break;
 		case R.id.balance_icon:
+			tempTab = 9;
 			CarBluetoothConnUtils.setAudioTitle(this, 9);
 			break;
 		case R.id.eq_user:
+			tempTab = 6;
 			CarBluetoothConnUtils.setAudioTitle(this, 6);
 			break;
 		case R.id.mix_icon:
+			tempTab = 12;
 			CarBluetoothConnUtils.setAudioTitle(this, 12);
 			break;
 		default:
