@@ -144,6 +144,7 @@ public class MusicFBSActivity extends CaradioActivity {
 				CarBluetoothConnUtils.setAudioTitle(this, 4);
 				toOtherActivity(new Intent(this, MusicCarSeatActivity.class));
 				changeBtnState(true);
+				type = 4;
 			}
 			break;
 		case R.id.subw:
@@ -151,6 +152,7 @@ public class MusicFBSActivity extends CaradioActivity {
 				CarBluetoothConnUtils.setAudioTitle(this, 9);
 				toOtherActivity(new Intent(this, MusicSubwActivity.class));
 				changeBtnState(false);
+				type = 9;
 			}
 			break;
 		}
@@ -230,6 +232,10 @@ public class MusicFBSActivity extends CaradioActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 		// Detaching the background and its callback stops the drawable from holding this view. The
 		// bitmap belongs to BitmapCache and is not recycled here.
 		BitmapDrawable bd = (BitmapDrawable) menu.getBackground();
