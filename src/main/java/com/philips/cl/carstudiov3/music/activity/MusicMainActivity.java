@@ -505,10 +505,10 @@ public class MusicMainActivity extends CaradioActivity implements android.view.V
 				
 				AudioManager mAM = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				int curVol = mAM.getStreamVolume(AudioManager.STREAM_MUSIC);
-				// Raises the music stream one step per second until it reaches 15, then stops
-				// rescheduling. With flags 0 no volume panel is shown. Example: starting at 6,
-				// nine ticks reach 15 in about nine seconds.
-				if(curVol < 15 ){
+				// Raises the music stream one step per second until it reaches 15 or the stream
+				// maximum, then stops rescheduling. With flags 0 no volume panel is shown. Example:
+				// starting at 6, nine ticks reach 15 in about nine seconds.
+				if(curVol < 15 && curVol < mAM.getStreamMaxVolume(AudioManager.STREAM_MUSIC)){
 					curVol++;
 					mAM.setStreamVolume(AudioManager.STREAM_MUSIC, curVol, 0);
 					musicMainHandler.sendEmptyMessageDelayed(MESSAGE_UPDADE_VOL, 1000);
@@ -797,6 +797,7 @@ public class MusicMainActivity extends CaradioActivity implements android.view.V
 	protected void onDestroy() {
 		 super.onDestroy();
 		 unregisterReceiver(musicReceiver);
+		 musicMainHandler.removeCallbacksAndMessages(null);
 		 //清除内存对象
 		 BitmapDrawable bd = (BitmapDrawable) musicImg.getBackground();
 		 musicImg.setBackgroundDrawable(null);
