@@ -90,6 +90,7 @@ public class MusicPlayList extends CaradioActivity implements AdapterView.OnItem
     	playListView = (ListView)findViewById(R.id.list_view);
     	playListView.setOnItemClickListener(this);
         playListView.setOnItemLongClickListener(this);
+        playListView.setOnScrollListener(this);
         registerForContextMenu(playListView);
 
         
