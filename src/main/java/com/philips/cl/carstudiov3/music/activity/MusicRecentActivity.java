@@ -53,9 +53,11 @@ public class MusicRecentActivity extends CaradioActivity implements OnScrollBarC
 	private ArrayList<MediaBean> recentMedias;
 	private RecentAdapter recentAdapter;
 	/**
-	 * Static, so each new instance replaces it in initHandler. onDestroy sets it back to null.
+	 * Static, so each new instance replaces it in initHandler. onDestroy sets it back to null,
+	 * unless a newer instance has replaced it.
 	 */
 	public static Handler handler;
+	private Handler ownHandler;
 	private ScrollBar scrollBar;
 	private ScrollDialog dialog;
 	private String playlistName; 
@@ -120,7 +122,7 @@ public class MusicRecentActivity extends CaradioActivity implements OnScrollBarC
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		ownHandler = handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -187,7 +189,7 @@ public class MusicRecentActivity extends CaradioActivity implements OnScrollBarC
 	public void onProgressChanged(ScrollBar seekBar, int progress) {
 		if(dialog != null && dialog.isShowing()){
 			String text = null;
-			if(recentMedias != null){
+			if(recentMedias != null && !recentMedias.isEmpty()){
 				// Clamp the scrollbar progress to a valid index before reading a title.
 				if(progress >= recentMedias.size()){
 					progress = recentMedias.size()-1;
@@ -367,8 +369,12 @@ public class MusicRecentActivity extends CaradioActivity implements OnScrollBarC
 		MusicSharePre.saveMusicListTab(3);
 		CarBluetoothConnUtils.setQuit(MusicRecentActivity.this);
 		unregisterReceiver(musicReceiver);
-		// Clear the static reference so this destroyed activity's handler is no longer reachable.
-		handler = null;
+		task.cancel(true);
+		ownHandler.removeMessages(311);
+		// Clear the static reference if it still holds this destroyed activity's handler.
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		// Undoes the MODE = 2 set in init.
 		MODE = 0;
 	}
