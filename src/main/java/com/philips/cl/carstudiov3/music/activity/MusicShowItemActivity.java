@@ -52,6 +52,7 @@ public class MusicShowItemActivity extends CaradioActivity implements AbsListVie
 	private ShowMusicListAdapter adapter;
 	private ArrayList<AlbumBean> mediaBeans;
 	public static Handler handler;
+	private Handler ownHandler;
 	private static final int MESSAGE_SHOW_DETAIL = 10;
 	
 	/**音乐列表状态常量*/
@@ -127,7 +128,7 @@ public class MusicShowItemActivity extends CaradioActivity implements AbsListVie
 	}
 	
 	private void initHandler(){
-		handler = new Handler(){
+		ownHandler = handler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -176,10 +177,12 @@ public class MusicShowItemActivity extends CaradioActivity implements AbsListVie
 					// choice.
 					if (!CaradioApp.isSerivceRunning(MusicShowItemActivity.this, "com.philips.cl.carstudiov3.music.service.MusicService")) {
 						int pos = adapter.getCurrentPos();
-						CaradioApp.startMusicService(MusicShowItemActivity.this, mediaBeans.get(pos).getMusicID());
-						setResult(201);
-						MusicShowItemActivity.this.finish();
-						overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
+						if (pos != -1) {
+							CaradioApp.startMusicService(MusicShowItemActivity.this, mediaBeans.get(pos).getMusicID());
+							setResult(201);
+							MusicShowItemActivity.this.finish();
+							overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
+						}
 					} else {
 						int pos = adapter.getCurrentPos();
 						if (pos != -1) {
@@ -232,7 +235,10 @@ public class MusicShowItemActivity extends CaradioActivity implements AbsListVie
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clear the static reference so this destroyed activity's handler is no longer reachable.
-		handler = null;
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+		}
 	}
 	
 	@Override
