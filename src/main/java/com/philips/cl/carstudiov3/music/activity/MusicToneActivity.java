@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,14 +61,14 @@ public class MusicToneActivity extends Activity implements View.OnClickListener,
 		bassValue.setText("+7");
 		bassValue.setGravity(Gravity.CENTER);
 		bassValue.setBackgroundResource(R.drawable.board_faderbalance_nor);
-		bassValue.setTextSize(CaradioApp.getSize(this, 30.0f));
+		bassValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, CaradioApp.getSize(this, 30.0f));
 		
 		
 		trebleValue = new TextView(this);
 		trebleValue.setText("+7");
 		trebleValue.setGravity(Gravity.CENTER);
 		trebleValue.setBackgroundResource(R.drawable.board_faderbalance_nor);
-		trebleValue.setTextSize(CaradioApp.getSize(this, 30.0f));
+		trebleValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, CaradioApp.getSize(this, 30.0f));
 		
 		bassText = new TextView(this);
 		bassText.setText(getString(R.string.music_eq_bass));
@@ -305,6 +306,12 @@ public class MusicToneActivity extends Activity implements View.OnClickListener,
 	public void onStopRegulator(RegulatorView regulatorView) {
 		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 2000);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		initHandler();
 	}
 
 	@Override
