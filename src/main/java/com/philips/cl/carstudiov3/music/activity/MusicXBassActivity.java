@@ -129,11 +129,13 @@ public class MusicXBassActivity extends CaradioActivity{
 		
 		switch (v.getId()) {
 		case R.id.xbass_img:
+			if (xbassImage.getTag() == null) break;
 			int tag = (Integer) xbassImage.getTag();
 			CarBluetoothConnUtils.setDynamicBassBoost(this, tag);
 			break;
 			
 		case R.id.dbass_img:
+			if (dbassImage.getTag() == null) break;
 			int tag2 = (Integer) dbassImage.getTag();
 			CarBluetoothConnUtils.setDBass(this, tag2);
 			break;

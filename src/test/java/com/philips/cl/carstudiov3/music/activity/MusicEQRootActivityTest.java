@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.philips.cl.carstudiov3.R;
+import com.philips.cl.carstudiov3.bluetooth.PhilipsCarDeviceInteraction;
 import com.philips.cl.carstudiov3.common.CaradioApp;
 import com.philips.cl.carstudiov3.home.Screens;
 import com.philips.cl.carstudiov3.home.VolumeActivity;
@@ -138,6 +139,27 @@ public class MusicEQRootActivityTest {
 		tone.sendBroadcast(new Intent("com.philip.audio.bass").putExtra("Bass", 6)); // what the head unit reports
 		Screens.idle(100);
 		assertEquals("-2", text(tone, R.id.numberText));
+		page.pause().stop().destroy();
+	}
+
+	@Test
+	public void theSeatPageFollowsTheHeadUnitAgainWhenItComesBackAndAnEarlyXBassTapIsLeft() {
+		CaradioApp.screenMin = 480;
+		CaradioApp.screenMax = 800;
+		ActivityController<MusicFBSActivity> zone = Robolectric.buildActivity(MusicFBSActivity.class, new Intent().putExtra("type", 4)).setup();
+		Screens.idle(100);
+		zone.pause().stop().restart().start().resume(); // another screen was in front for a while
+		Activity seat = page(zone.get());
+		seat.sendBroadcast(new Intent("com.philip.audio.balance").putExtra("Balance", 15));
+		Screens.idle(100);
+		assertEquals("3R", text(seat, R.id.balance_value));
+		zone.pause().stop().destroy();
+
+		PhilipsCarDeviceInteraction.setToGetMap.remove("DBB"); // the head unit has not said whether X-Bass is on
+		ActivityController<MusicXBassActivity> page = Robolectric.buildActivity(MusicXBassActivity.class).setup();
+		View xbass = page.get().findViewById(R.id.xbass_img);
+		xbass.performClick();
+		assertNull(xbass.getTag());
 		page.pause().stop().destroy();
 	}
 
