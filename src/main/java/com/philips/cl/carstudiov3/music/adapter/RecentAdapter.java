@@ -53,7 +53,7 @@ public class RecentAdapter extends BaseAdapter {
 		// Wraps over 0..size-1. For example, with size 3, 2 becomes 0, and a start at -1 lands on
 		// 0. The refresh is skipped only when the result is -1.
 		int lastItem = recentMedias.size() - 1;
-		this.currentPos = ++currentPos > lastItem ? 0 : currentPos;
+		this.currentPos = ++currentPos > lastItem ? (lastItem < 0 ? -1 : 0) : currentPos;
 		if (currentPos != -1) {
 			notifyDataSetChanged();			
 		}
