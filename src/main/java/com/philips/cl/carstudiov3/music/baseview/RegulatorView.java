@@ -171,6 +171,7 @@ public class RegulatorView extends View {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// Fires on every release, whether or not a start was sent.
 				touchFlag = false;
 				if(listener != null){
