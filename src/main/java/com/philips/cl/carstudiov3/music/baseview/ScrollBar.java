@@ -125,7 +125,7 @@ public class ScrollBar extends View {
 
 	public int getProgress() {
 		// Float division, truncated, then clamped to 0..max.
-		int temp = (int) (currentPoint.y * max / (scorllHeight - thumbHeight));
+		int temp = (int) (currentPoint.y * max / (scorllHeight - thumbHeight * 2));
 		if (temp > max) {
 			temp = max;
 		} else if (temp < 0) {
@@ -162,7 +162,7 @@ public class ScrollBar extends View {
 				downY = eventY;
 				isDownLegal = true;
 				// Without items the thumb still moves, but no listener calls are made.
-				if(havaItem){
+				if(havaItem && scrollbarChangeListener != null){
 					scrollbarChangeListener.onStartTrackingScrollBar(this);
 				}
 			} else {
