@@ -47,11 +47,15 @@ public class ToggleView extends TextView {
 			super.onDraw(canvas);
 			
 			// 绘制透明图片
-			canvas.translate(width - rect.width(), 0);
-			canvas.drawBitmap(getBitmap(), null, rect, null);
+			if (getBitmap() != null && rect != null) {
+				canvas.translate(width - rect.width(), 0);
+				canvas.drawBitmap(getBitmap(), null, rect, null);
+			}
 		} else {
 			
-			canvas.drawBitmap(getBitmap(), null, rect, null);
+			if (getBitmap() != null && rect != null) {
+				canvas.drawBitmap(getBitmap(), null, rect, null);
+			}
 			
 			super.onDraw(canvas);
 		}
