@@ -88,10 +88,10 @@ public class ToggleView3 extends TextView {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			float eventX = event.getX();
-			// The pressed image stays from press until release.
-			thumb=thumb_press;
-			if (eventX > currentPoint.x - halfThumbWidth
-					|| eventX < currentPoint.x + halfThumbWidth) {
+			if (eventX >= currentPoint.x
+					&& eventX <= currentPoint.x + thumbWidth) {
+				// The pressed image stays from press until release.
+				thumb=thumb_press;
 				tempPoint.x = currentPoint.x;
 				downX = eventX;
 				isDownLegal = true;
