@@ -384,6 +384,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			catch (IOException e)
 			{
 				Log.v(TAG, e.toString());
+				musicCompletion("com.philips.cl.carstudiov3.activity.to.service.NEXT");
 			}
 		}
 	}
@@ -445,8 +446,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	public void randomMusic()
 	{
-		currentPosition = MusicTools.getRandomPosition(currentPosition, playListID.length);
-		play1Music(playListID[currentPosition]);
+		if (playListID != null)
+		{
+			currentPosition = MusicTools.getRandomPosition(currentPosition, playListID.length);
+			play1Music(playListID[currentPosition]);
+		}
 	}
 
 	private BroadcastReceiver serviceReceiver = new BroadcastReceiver()
@@ -577,7 +581,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 				if (currentMediaBean != null)
 				{
 					CarBluetoothConnUtils.sendMusicMsg(MusicService.this, currentMediaBean.getMusicTitle(), currentMediaBean.getMusicAlbum(),
-							currentMediaBean.getMusicArtist(), currentPosition);
+							currentMediaBean.getMusicArtist(), currentPosition + 1);
 				}
 			}
 			else if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
@@ -674,10 +678,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			MusicSharePre.saveMusicProgress(mediaPlayer.getCurrentPosition());
 			MusicSharePre.savePlayingPosition(currentPosition);
 			MusicSharePre.savePlayType(playType);
+		}
+		if (mediaPlayer != null)
+		{
 			mediaPlayer.release();
 			mediaPlayer = null;
-			musicServiceHandler.removeMessages(0);
 		}
+		musicServiceHandler.removeMessages(0);
+		musicServiceHandler.removeMessages(MUSIC_QUICK_UP);
+		musicServiceHandler.removeMessages(MUSIC_QUICK_NEXT);
+		localAudioManager.abandonAudioFocus(audioListener);
 		stopForeground(true);
 		unregisterReceiver(serviceReceiver);
 		Intent i = new Intent("com.philips.cl.carstudiov3.KILL_QUANEVIO_PROCESS");

@@ -20,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /** What MusicService plays next in each loop mode, and the call pause. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,16 @@ public class MusicServiceTest {
 		assertEquals(3, lastValue(0x14, 0x21));
 		endTrack(main);
 		assertNotEquals("1/5", song(main));
+		assertTrue(MusicService.isMusicPlaying());
+	}
+
+	@Test
+	public void aSongThatCannotBeReadIsSkipped() {
+		MusicMainActivity main = player();
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/storage/emulated/0/Music/Bright Day.mp3"), new IOException("unreadable"));
+		main.findViewById(R.id.nextBtn).performClick();
+		run(2000);
+		assertEquals("3/5", song(main));
 		assertTrue(MusicService.isMusicPlaying());
 	}
 
