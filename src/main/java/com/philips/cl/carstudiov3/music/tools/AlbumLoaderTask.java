@@ -32,7 +32,7 @@ public class AlbumLoaderTask extends AsyncTask<Context, Void, ArrayList<AlbumBea
                         new String[] {
                                 MediaStore.Audio.Media.ALBUM_ID,
                                 MediaStore.Audio.Media.ALBUM
-                        }, MediaStore.Audio.Media.IS_MUSIC + "=10==0) GROUP BY (album",
+                        }, MediaStore.Audio.Media.IS_MUSIC + "!=0) GROUP BY (album",
                         null, MediaStore.Audio.Media.ALBUM);
 
         return GetMedia.dealAllAblums(cursor, params[0]);
