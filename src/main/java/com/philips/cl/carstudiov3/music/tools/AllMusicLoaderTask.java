@@ -42,10 +42,16 @@ public class AllMusicLoaderTask
 
         // A missing or empty cursor gives null rather than an empty list, so message 302 can carry
         // null.
-        if (null != cursor && 0 != cursor.getCount()) {
-            return dealAllMusics(cursor, context);
-        } else {
-            return null;
+        try {
+            if (null != cursor && 0 != cursor.getCount()) {
+                return dealAllMusics(cursor, context);
+            } else {
+                return null;
+            }
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
     }
 
