@@ -32,15 +32,21 @@ public class ArtistLoaderTask
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[] {
                                 MediaStore.Audio.Media.ARTIST
-                        }, MediaStore.Audio.Media.IS_MUSIC + "=10==0) GROUP BY (artist",
+                        }, MediaStore.Audio.Media.IS_MUSIC + "!=0) GROUP BY (artist",
                         null, MediaStore.Audio.Media.ARTIST);
 
         // A missing or empty cursor gives null rather than an empty list, so message 312 can carry
         // null.
-        if (null != cursor && 0 != cursor.getCount()) {
-            return dealArtistMusic(cursor, context);
-        } else {
-            return null;
+        try {
+            if (null != cursor && 0 != cursor.getCount()) {
+                return dealArtistMusic(cursor, context);
+            } else {
+                return null;
+            }
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
         }
     }
 
