@@ -142,6 +142,8 @@ public class ContactActivity
 				if(list.size()>0){
 					setAdapter(list,token);
 				}
+			}
+			if(null != cursor){
 				cursor.close();
 			}
 		}
