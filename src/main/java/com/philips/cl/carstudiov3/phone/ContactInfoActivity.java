@@ -23,6 +23,7 @@ import com.philips.cl.carstudiov3.common.BitmapCache;
 import com.philips.cl.carstudiov3.common.CaradioActivity;
 import com.philips.cl.carstudiov3.common.CaradioApp;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -90,7 +91,14 @@ public class ContactInfoActivity extends CaradioActivity implements AdapterView.
 		InputStream input = ContactsContract.Contacts
 				.openContactPhotoInputStream(getContentResolver(), uri);
 		if(input != null){
-			return BitmapFactory.decodeStream(input);
+			try {
+				return BitmapFactory.decodeStream(input);
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		}else{
 			return null;
 		}
