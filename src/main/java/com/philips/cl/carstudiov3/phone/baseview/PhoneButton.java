@@ -123,6 +123,7 @@ public class PhoneButton extends View {
 
 	public void setIconResAndTextReflesh(Object bg, Object text) {
 		setIconResAndText(bg, text);
+		invalidate();
 	}
 
 	public void setIconResAndText(Object bg, Object text) {
@@ -222,6 +223,7 @@ public class PhoneButton extends View {
 		canvas.translate(moveX, moveY);
 		Rect mSrcRect = new Rect(0, 0, (int) iconWH, (int) tempBitmapWH);
 		canvas.drawBitmap(addIcon, null, mSrcRect, outLinePaint);
+		canvas.translate(-moveX, -moveY);
 
 	}
 
