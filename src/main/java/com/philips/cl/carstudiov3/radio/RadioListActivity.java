@@ -751,10 +751,9 @@ public class RadioListActivity extends CaradioActivity implements
 		for (int i = 0; i < mInstruction.length; i++) {
 			receiveData[i] = mInstruction[i];
 		}
-		if (receiveData[1] < 255) {
+		if ((receiveData[1] & 0xff) < 255) {
 			receiveData[1]++;
-		}
-		if (receiveData[1] == 255) {
+		} else {
 			receiveData[1] = 0;
 			receiveData[0]++;
 		}
