@@ -128,9 +128,9 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 		
 		curRadioTV = (TextView) findViewById(R.id.curRadioTV);
 		if(CaradioApp.isLargeScreen()){
-			curRadioTV.setTextSize(getSize(28));
+			curRadioTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(28));
 		}else{
-		curRadioTV.setTextSize(getSize(38));
+		curRadioTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(38));
 		}
 		curRadioTV.setText(MusicSharePre.getRadioRadioCurrent());
 		curRdsTv = (TextView) findViewById(R.id.curRdsTv);
@@ -181,7 +181,7 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 		
 		//For LandScape
 		curRadioTV_L = (TextView) findViewById(R.id.curRadioTV_L);
-		curRadioTV_L.setTextSize(getSize(38));
+		curRadioTV_L.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(38));
 		curRadioTV_L.setText(MusicSharePre.getRadioRadioCurrent());
 		curRdsTv_L = (TextView) findViewById(R.id.curRdsTv_L);
 		radioBandTv_L = (TextView) findViewById(R.id.radioBandTv_L);
@@ -373,7 +373,7 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 				final int radioMode = intent.getIntExtra("RadioMode", 0);
 				if(radioMode == 1){
 					mRadioTimer.cancel();
-					mRadioHandler.obtainMessage(LISTERN_AUTOSTORE).sendToTarget();
+					myHandler.obtainMessage(LISTERN_AUTOSTORE).sendToTarget();
 				}
 			}else if("com.philips.RADIO_PTY_SEARCH".equals(action)){
 				seekProgressBar.setVisibility(View.GONE);
@@ -779,10 +779,9 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 			receiveData[i] = mInstruction[i];
 		}
 
-		if (receiveData[1] < 0xff) {
+		if ((receiveData[1] & 0xff) < 0xff) {
 			receiveData[1]++;
-		}
-		if (receiveData[1] == 0xff) {
+		} else {
 			receiveData[1] = 0;
 			receiveData[0]++;
 		}
@@ -835,6 +834,9 @@ public class RadioMainActivity extends CaradioActivity implements View.OnClickLi
 		}
 		
 		unregisterReceiver(mRadioReceiver);
+		longPressHandler.removeCallbacks(myRunnable);
+		myHandler.removeCallbacksAndMessages(null);
+		mRadioTimer.cancel();
 	}
 	
 	@Override
