@@ -224,11 +224,11 @@ public class RadioSettingActivity extends CaradioActivity implements View.OnClic
 					
 				}else if(MusicSharePre.getRadioBand() < 2){
 					ptyArray = getResources().getStringArray(R.array.pty);
-					// "ptyListItem" is 1-based and is accepted only when 1 <= value <
+					// "ptyListItem" is 1-based and is accepted only when 1 <= value <=
 					// ptyArray.length. Anything else, including null, preselects the first item. A
 					// stored 3 preselects index 2 and, if OK is pressed unchanged, sends 3 again.
 					Integer choose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-					if(choose !=null && choose > 0 && choose < ptyArray.length){
+					if(choose !=null && choose > 0 && choose <= ptyArray.length){
 						whichButtonSelected = choose - 1;
 					}else{
 						whichButtonSelected = 0;
@@ -260,7 +260,7 @@ public class RadioSettingActivity extends CaradioActivity implements View.OnClic
 				}else if(MusicSharePre.getRadioBand() == 2 && MusicSharePre.getRadioArea() != 3){
 					ptyArray = getResources().getStringArray(R.array.pty);
 					Integer choose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-					if(choose != null && choose > 0 && choose < ptyArray.length){
+					if(choose != null && choose > 0 && choose <= ptyArray.length){
 						whichButtonSelected = choose - 1;
 					}else{
 						whichButtonSelected = 0;
@@ -292,7 +292,7 @@ public class RadioSettingActivity extends CaradioActivity implements View.OnClic
 				if(MusicSharePre.getRadioBand() < 2){
 					ptyArray = getResources().getStringArray(R.array.pty);
 					Integer choose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-					if(choose !=null && choose > 0 && choose < ptyArray.length){
+					if(choose !=null && choose > 0 && choose <= ptyArray.length){
 						whichButtonSelected = choose - 1;
 					}else{
 						whichButtonSelected = 0;
@@ -322,7 +322,7 @@ public class RadioSettingActivity extends CaradioActivity implements View.OnClic
 				}else if(MusicSharePre.getRadioBand() == 2 && MusicSharePre.getRadioArea() != 3){
 					ptyArray = getResources().getStringArray(R.array.pty);
 					Integer choose = PhilipsCarDeviceInteraction.setToGetMap.get("ptyListItem");
-					if(choose != null && choose > 0 && choose < ptyArray.length){
+					if(choose != null && choose > 0 && choose <= ptyArray.length){
 						whichButtonSelected = choose - 1;
 					}else{
 						whichButtonSelected = 0;
@@ -527,9 +527,9 @@ public class RadioSettingActivity extends CaradioActivity implements View.OnClic
 			receiveData[i] = mInstruction[i];
 		}
 
-		if (receiveData[1] < 0xff)
+		if ((receiveData[1] & 0xff) < 0xff)
 			receiveData[1]++;
-		if (receiveData[1] == 0xff) {
+		else {
 			receiveData[1] = 0;
 			receiveData[0]++;
 		}
