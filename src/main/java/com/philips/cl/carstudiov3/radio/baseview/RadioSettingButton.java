@@ -166,6 +166,7 @@ public class RadioSettingButton extends View {
 
 	public void setIconResAndTextReflesh(Object addIconRes, Object iconText, Object iconText2) {
 		setIconResAndText(addIconRes, iconText, iconText2);
+		this.invalidate();
 	}
 
 	public void setIconResAndText(Object addIconRes, Object iconText, Object iconText2) {
