@@ -177,6 +177,7 @@ public class GPSInfo implements Runnable{
 					// (arg1 7 matches GPSAlertMain's hide-all case), and pending sound loops and
 					// snoozes are cancelled.
 					if(usedCount < 4 && isDingWei){
+						synchronized (lock) {
 						isDingWei = false;
 						speedShow = false;
 						cameraShow = false;
@@ -195,6 +196,7 @@ public class GPSInfo implements Runnable{
 						myHandler.removeMessages(SOUNDALERT);
 						myHandler.removeMessages(CANCLE_CAMERA);
 						myHandler.removeMessages(CANCLE_SPEED);
+						}
 						
 					}else if(usedCount >= 4){
 						isDingWei = true;
@@ -242,6 +244,10 @@ public class GPSInfo implements Runnable{
 	}
 	
 	public void removeListener(){
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
+		}
 		
 		if(mLocationManager != null && locationListener != null &&  statusListener != null){
 			mLocationManager.removeUpdates(locationListener);
@@ -262,6 +268,7 @@ public class GPSInfo implements Runnable{
 			try{
 				// Nothing is checked until a location exists and at least 4 satellites are in the
 				// fix.
+				synchronized (lock) {
 				if(mLocation != null && isDingWei){
 					if(speedAlert){
 						if(GPSTools.checkSpeedLimit(mContext, mLocation.getSpeed())){
@@ -370,12 +377,13 @@ public class GPSInfo implements Runnable{
 					}
 				}
 
-				// One pass per notify from onLocationChanged. The loop never exits, and any
-				// exception is dropped before the next pass.
-				synchronized (lock) {
+				// One pass per notify from onLocationChanged. The loop runs until removeListener
+				// interrupts it, and any other exception is dropped before the next pass.
 					lock.wait();
 				}
 
+			}catch(InterruptedException e){
+				return;
 			}catch(Exception e){
 				
 			}
