@@ -43,7 +43,14 @@ public class GPSTools {
 		if(addresses != null && addresses.size() >0)
 		{
 			Address address = addresses.get(0);
-			retStr =  new StringBuilder(String.valueOf(address.getAddressLine(1))).append(address.getAddressLine(2)).toString();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+				String line = address.getAddressLine(i);
+				if (line != null) {
+					sb.append(line);
+				}
+			}
+			retStr = sb.toString();
 		
 		}
 		return retStr;
@@ -201,8 +208,9 @@ public class GPSTools {
 			// carstudio.geocode.url names another server that answers the same JSON form.
 			String uriAPI = System.getProperty("carstudio.geocode.url", "http://maps.google.com/maps/api/geocode/json")+"?latlng="+latitude+","+longitude+"&&language=en&&sensor=true";
 			HttpGet httpRequest=new HttpGet(uriAPI);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse=httpClient.execute(httpRequest);
 				if(httpResponse.getStatusLine().getStatusCode()==200)
 				{
 					String strResult=EntityUtils.toString(httpResponse.getEntity()); 
@@ -220,6 +228,8 @@ public class GPSTools {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// A record is built even when the lookup failed. Longitude goes first, then latitude,
 			// both as decimal strings.
