@@ -65,7 +65,7 @@ public class LandspaceGalleryAdapter extends BaseAdapter {
 
         // A recycled button may still carry the selected styling, so text, colour, background and
         // alpha are all set again every time.
-        temView.setTextSize(getSize(17));
+        temView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
         temView.setTextColor(Color.GRAY);
         if (selectedID == position) {
             temView.setBackgroundResource(R.drawable.i_speed_btn_on);
