@@ -50,7 +50,7 @@ public class PortGalleryAdapter extends AbstractPortGalleryAdapter {
             temView = (Button) convertView;
         }
         // Every property is reset because convertView may come back styled as the selected item.
-        temView.setTextSize(getSize(17));
+        temView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getSize(17));
         temView.setTextColor(Color.GRAY);
         if (selectedID == position) {
             temView.setBackgroundResource(R.drawable.i_speed_btn_on);
