@@ -116,7 +116,7 @@ public class USBSearchFileActivity extends CaradioActivity {
 						} else {
 							searchName.setText(fileInfo.getMediaName().trim());
 						}
-						searchName.setAnimation(right2left);
+						searchName.startAnimation(right2left);
 					}
 					break;
 				// Closes both this screen and USBSearchMainActivity.
