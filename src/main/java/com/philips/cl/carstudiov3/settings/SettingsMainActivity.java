@@ -314,11 +314,10 @@ public class SettingsMainActivity extends CaradioActivity {
 		 for(int i=0;i<mInstruction.length; i++){
 				receiveData[i]=mInstruction[i];
 		 }
-		 if(receiveData[1]<0xFF){
+		 if((receiveData[1]&0xFF)<0xFF){
 			 
 			 receiveData[1]++;
-		 }
-		 if(receiveData[1]==0xFF){
+		 }else{
 			 
 			 receiveData[1]=0; 
 			 receiveData[0]++;
