@@ -301,7 +301,7 @@ public class PhoneTest {
 		tap(page(fav, 1), 1);
 		assertEquals("5550101", dialled(fav));
 
-		// The long press opens the edit dialog, and lifting the finger does not also dial (G40).
+		// The long press opens the edit dialog, and lifting the finger does not also dial.
 		AlertDialog edit = hold(fav, 1);
 		assertNull(dialled(fav));
 		shadowOf(edit).clickOnItem(0);

@@ -16,6 +16,7 @@ import com.philips.cl.carstudiov3.R;
 import com.philips.cl.carstudiov3.common.CaradioActivity;
 import com.philips.cl.carstudiov3.common.CaradioApp;
 import com.philips.cl.carstudiov3.db.DBOperation;
+import com.philips.cl.carstudiov3.db.GetMedia;
 import com.philips.cl.carstudiov3.music.adapter.AddPlayListAdapter;
 import com.philips.cl.carstudiov3.music.adapter.AddPlayListAdapter.ViewHolder;
 import com.philips.cl.carstudiov3.music.baseview.ScrollBar;
@@ -127,7 +128,7 @@ public class MusicAddPlayListSongActivity extends CaradioActivity implements OnI
 					break;
 				// Only the first delivery builds the adapter. Later deliveries replace mediaBeans
 				// but leave the adapter on the old list.
-				case 302:
+				case GetMedia.TOKEN_ALL_MUSIC:
 					// song list loaded by AllMusicLoaderTask
 					if (msg.obj != null) {
 						mediaBeans = (ArrayList<MediaBean>) msg.obj;

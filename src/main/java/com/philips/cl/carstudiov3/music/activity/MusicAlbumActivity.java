@@ -24,6 +24,7 @@ import com.philips.cl.carstudiov3.R;
 import com.philips.cl.carstudiov3.bluetooth.CarBluetoothConnUtils;
 import com.philips.cl.carstudiov3.common.CaradioActivity;
 import com.philips.cl.carstudiov3.common.CaradioApp;
+import com.philips.cl.carstudiov3.db.GetMedia;
 import com.philips.cl.carstudiov3.db.MusicSharePre;
 import com.philips.cl.carstudiov3.music.adapter.AlbumListdapter;
 import com.philips.cl.carstudiov3.music.baseview.OnScrollBarChangeListener;
@@ -140,7 +141,7 @@ public class MusicAlbumActivity extends CaradioActivity implements
 				switch (msg.what) {
 
 				// album list loaded by AlbumLoaderTask
-				case 303:
+				case GetMedia.TOKEN_ALL_ABLUMS:
 					if (msg.obj != null) {
 						albumBeans = (ArrayList<AlbumBean>) msg.obj;
 

@@ -23,6 +23,7 @@ import com.philips.cl.carstudiov3.R;
 import com.philips.cl.carstudiov3.bluetooth.CarBluetoothConnUtils;
 import com.philips.cl.carstudiov3.common.CaradioActivity;
 import com.philips.cl.carstudiov3.common.CaradioApp;
+import com.philips.cl.carstudiov3.db.GetMedia;
 import com.philips.cl.carstudiov3.db.MusicSharePre;
 import com.philips.cl.carstudiov3.music.adapter.ArtistAdapter;
 import com.philips.cl.carstudiov3.music.baseview.OnScrollBarChangeListener;
@@ -129,7 +130,7 @@ public class MusicArtistActivity extends CaradioActivity implements
                     root.addView(getHeaderInstance(3, getString(R.string.music_list_artist)));
                     break;
                 // artist list loaded by ArtistLoaderTask
-                case 312:
+                case GetMedia.TOKEN_ALL_ARTIST:
                     if (msg.obj != null) {
                         artists = (ArrayList<String>) msg.obj;
                         int artistPos = 0;

@@ -19,6 +19,7 @@ import com.philips.cl.carstudiov3.R;
 import com.philips.cl.carstudiov3.bluetooth.CarBluetoothConnUtils;
 import com.philips.cl.carstudiov3.common.CaradioActivity;
 import com.philips.cl.carstudiov3.common.CaradioApp;
+import com.philips.cl.carstudiov3.db.GetMedia;
 import com.philips.cl.carstudiov3.db.MusicSharePre;
 import com.philips.cl.carstudiov3.music.adapter.RecentAdapter;
 import com.philips.cl.carstudiov3.music.baseview.OnScrollBarChangeListener;
@@ -129,7 +130,7 @@ public class MusicRecentActivity extends CaradioActivity implements OnScrollBarC
 				switch (msg.what) {
 				// This message builds the adapter from the list in obj. A null obj leaves
 				// recentAdapter null, so next, previous and enter from the remote do nothing.
-				case 311:
+				case GetMedia.TOKEN_ALL_MUSIC_RECORD:
 					if (null != msg.obj) {
 						recentMedias = (ArrayList<MediaBean>) msg.obj;
 						long currentMusicID = MusicSharePre.getPlayingMusicID();
@@ -370,7 +371,7 @@ public class MusicRecentActivity extends CaradioActivity implements OnScrollBarC
 		CarBluetoothConnUtils.setQuit(MusicRecentActivity.this);
 		unregisterReceiver(musicReceiver);
 		task.cancel(true);
-		ownHandler.removeMessages(311);
+		ownHandler.removeMessages(GetMedia.TOKEN_ALL_MUSIC_RECORD);
 		// Clear the static reference if it still holds this destroyed activity's handler.
 		if (handler == ownHandler) {
 			handler = null;

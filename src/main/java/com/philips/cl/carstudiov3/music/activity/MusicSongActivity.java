@@ -25,6 +25,7 @@ import com.philips.cl.carstudiov3.R;
 import com.philips.cl.carstudiov3.bluetooth.CarBluetoothConnUtils;
 import com.philips.cl.carstudiov3.common.CaradioActivity;
 import com.philips.cl.carstudiov3.common.CaradioApp;
+import com.philips.cl.carstudiov3.db.GetMedia;
 import com.philips.cl.carstudiov3.db.MusicSharePre;
 import com.philips.cl.carstudiov3.music.adapter.AllMusicListAdapter;
 import com.philips.cl.carstudiov3.music.baseview.OnScrollBarChangeListener;
@@ -142,7 +143,7 @@ public class MusicSongActivity extends CaradioActivity implements
 				int currentPos = 0;
 				switch (msg.what) {
 					// the music loader task has finished loading all songs
-					case 302:
+					case GetMedia.TOKEN_ALL_MUSIC:
 						// Only the first non-null result builds the adapter; later results replace
 						// mediaBeans but leave the adapter and selection as they are.
 						if (msg.obj != null) {

@@ -197,7 +197,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						super.handleMessage(msg);
 						switch (msg.what)
 						{
-						case 305:
+						case GetMedia.TOKEN_MUSIC_BY_ID:
 						{
 							// 根据ID读取歌曲
 							currentMediaBean = (ServiceBean) msg.obj;
@@ -225,7 +225,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 							break;
 						}
 							// 播放列表不为空，调单首歌播放
-						case 304:
+						case GetMedia.TOKEN_ALL_MUSIC_ID:
 						{
 							playListID = (long[]) msg.obj;
 							currentPosition = confirmCurrentPos(msg.arg1);

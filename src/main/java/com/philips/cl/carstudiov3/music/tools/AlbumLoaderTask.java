@@ -42,6 +42,6 @@ public class AlbumLoaderTask extends AsyncTask<Context, Void, ArrayList<AlbumBea
     protected void onPostExecute(ArrayList<AlbumBean> result) {
         super.onPostExecute(result);
         // This is sent even when the result is null, so the receiver must handle null.
-        handler.obtainMessage(303, result).sendToTarget();
+        handler.obtainMessage(GetMedia.TOKEN_ALL_ABLUMS, result).sendToTarget();
     }
 }

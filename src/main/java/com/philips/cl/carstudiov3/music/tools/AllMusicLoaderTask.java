@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.provider.MediaStore;
 
+import com.philips.cl.carstudiov3.db.GetMedia;
 import com.philips.cl.carstudiov3.music.bean.MediaBean;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class AllMusicLoaderTask
 
         // Progress chunks use the same message 302 as the final result, so the receiver cannot
         // tell them apart.
-        handler.obtainMessage(302, values[0]).sendToTarget();
+        handler.obtainMessage(GetMedia.TOKEN_ALL_MUSIC, values[0]).sendToTarget();
     }
 
     @Override
@@ -69,7 +70,7 @@ public class AllMusicLoaderTask
         super.onPostExecute(result);
 
         if (!isCancelled()) {
-            handler.obtainMessage(302, result).sendToTarget();
+            handler.obtainMessage(GetMedia.TOKEN_ALL_MUSIC, result).sendToTarget();
         }
     }
 

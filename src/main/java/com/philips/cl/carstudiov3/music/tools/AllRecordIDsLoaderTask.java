@@ -43,7 +43,7 @@ public class AllRecordIDsLoaderTask extends AsyncTask<Context, Void, ArrayList<L
             for (int i = 0; i < size; i++) {
                 ids[i] = result.get(i).longValue();
             }
-            handler.obtainMessage(304, musicID, 0, ids).sendToTarget();
+            handler.obtainMessage(GetMedia.TOKEN_ALL_MUSIC_ID, musicID, 0, ids).sendToTarget();
         } else {
             GetMedia.getAllMusicID(handler, context, (long) musicID);
         }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.philips.cl.carstudiov3.db.DBOperation;
+import com.philips.cl.carstudiov3.db.GetMedia;
 import com.philips.cl.carstudiov3.music.bean.MediaBean;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class AllRecordLoaderTask
     protected void onProgressUpdate(ArrayList<MediaBean>... values) {
         super.onProgressUpdate(values);
 
-        handler.obtainMessage(311, values[0]).sendToTarget();
+        handler.obtainMessage(GetMedia.TOKEN_ALL_MUSIC_RECORD, values[0]).sendToTarget();
     }
 
     @Override
@@ -41,7 +42,7 @@ public class AllRecordLoaderTask
 
         // This is sent even when the result is null. Progress updates use the same message 311, so
         // the receiver sees both alike.
-        handler.obtainMessage(311, result).sendToTarget();
+        handler.obtainMessage(GetMedia.TOKEN_ALL_MUSIC_RECORD, result).sendToTarget();
     }
 
 }

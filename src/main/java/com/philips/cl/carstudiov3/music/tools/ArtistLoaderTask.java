@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
+import com.philips.cl.carstudiov3.db.GetMedia;
 
 /**
  * Loads artist names from MediaStore, sorted by artist, and posts them to the handler as message
@@ -60,7 +61,7 @@ public class ArtistLoaderTask
         super.onPostExecute(result);
 
         if (!isCancelled()) {
-            handler.obtainMessage(312, result).sendToTarget();
+            handler.obtainMessage(GetMedia.TOKEN_ALL_ARTIST, result).sendToTarget();
         }
     }
 
