@@ -375,7 +375,7 @@ public class CarBluetoothConnUtils {
 		if (carBtconn()) {
 			ControlBluetoothCarConn.ReSend=true;
 			mCarStudioMode=mode;
-			ControlBluetoothCarConn.mHandler.obtainMessage(12, mode, 0).sendToTarget();
+			ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.TRANSFER_MODE, mode, 0).sendToTarget();
 		}
 	}
 

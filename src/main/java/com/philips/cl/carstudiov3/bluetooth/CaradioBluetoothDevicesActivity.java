@@ -275,7 +275,7 @@ public class CaradioBluetoothDevicesActivity extends CaradioActivity {
 	private void btConnection() {
 		Log.i("ControlBluetoothCarConn", "<--connection SPP-->");
 		// The message id must match what ControlBluetoothCarConn.mHandler expects.
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.CAR_BTUETOOTH_RECONNECT).sendToTarget();
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class PhilipsCarStudioBtDevice extends Activity implements
 		Log.i("ControlBluetoothCarConn", "<--connection SPP-->");
 		// Sends message code 8 to ControlBluetoothCarConn's handler. The bonded-tap path sets
 		// ControlBluetoothCarConn.BtAddress before calling this.
-		ControlBluetoothCarConn.mHandler.obtainMessage(8).sendToTarget();
+		ControlBluetoothCarConn.mHandler.obtainMessage(ControlBluetoothCarConn.CAR_BTUETOOTH_RECONNECT).sendToTarget();
 
 	}
 

@@ -159,7 +159,7 @@ public class MusicCarSeatActivity extends Activity implements
 	public void onClick(View v) {
 		CaradioApp.philipsVobrator(this);
 		CaradioApp.playClickVoice(this);
-		MusicFBSActivity.handler.sendEmptyMessage(31);
+		MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
 		// While this is true, device broadcasts are not shown, so a late echo cannot overwrite the
 		// value just set by the tap. Message 0 clears it.
 		touchFlag = true;
@@ -305,7 +305,7 @@ public class MusicCarSeatActivity extends Activity implements
 					handler.removeMessages(0);
 					handler.sendEmptyMessageDelayed(0, 500);
 				} else {
-					MusicFBSActivity.handler.sendEmptyMessage(31);
+					MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
 					String action = intent.getAction();
 					if ("com.philip.audio.fader".equals(action)) {
 						// A missing extra reads as 0, which shows "12R" and places the view at 25.

@@ -63,7 +63,7 @@ public class MusicEQActivity extends Activity implements AdapterView.OnItemClick
 				touchFlag = true;
 			}
 			if (scrollState == SCROLL_STATE_IDLE) {
-				MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(1, 1500L);
+				MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(MusicEQRootActivity.SHOW_BOTTOM_BAR, 1500L);
 				touchFlag = false;
 			}
 		}
@@ -72,8 +72,8 @@ public class MusicEQActivity extends Activity implements AdapterView.OnItemClick
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 				int totalItemCount) {
 			if (touchFlag) {
-				MusicEQRootActivity.eqHandler.removeMessages(1);
-				MusicEQRootActivity.eqHandler.sendEmptyMessage(0);
+				MusicEQRootActivity.eqHandler.removeMessages(MusicEQRootActivity.SHOW_BOTTOM_BAR);
+				MusicEQRootActivity.eqHandler.sendEmptyMessage(MusicEQRootActivity.HIDE_BOTTOM_BAR);
 			}
 
 		}
@@ -87,8 +87,8 @@ public class MusicEQActivity extends Activity implements AdapterView.OnItemClick
 		eqAdapter.notifyDataSetChanged();
 		// Removing first keeps at most one message 1 pending, so the delay restarts from this
 		// click.
-		MusicEQRootActivity.eqHandler.removeMessages(1);
-		MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(1, 1500L);
+		MusicEQRootActivity.eqHandler.removeMessages(MusicEQRootActivity.SHOW_BOTTOM_BAR);
+		MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(MusicEQRootActivity.SHOW_BOTTOM_BAR, 1500L);
 	}
 
 	@Override

@@ -145,9 +145,9 @@ public class MusicMixActivity extends Activity implements View.OnClickListener,O
 		// (message 1), so each touch extends the timer.
 		if (MusicEQRootActivity.eqHandler != null
 				&& CaradioApp.isLandscape(this)) {
-			MusicEQRootActivity.eqHandler.sendEmptyMessage(0);
-			MusicEQRootActivity.eqHandler.removeMessages(1);
-			MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(1, 1500);
+			MusicEQRootActivity.eqHandler.sendEmptyMessage(MusicEQRootActivity.HIDE_BOTTOM_BAR);
+			MusicEQRootActivity.eqHandler.removeMessages(MusicEQRootActivity.SHOW_BOTTOM_BAR);
+			MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(MusicEQRootActivity.SHOW_BOTTOM_BAR, 1500);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class MusicSubwActivity extends Activity implements OnRegulatorListener, 
             if (!isTouching) {
                 String action = intent.getAction();
                 System.out.println(action);
-                MusicFBSActivity.handler.sendEmptyMessage(31);
+                MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
                 int value;
                 if ("com.quanevio.nakamichi.SUB_CUT".equals(action)) {
                     value = intent.getIntExtra("subcut", 0);
@@ -372,7 +372,7 @@ public class MusicSubwActivity extends Activity implements OnRegulatorListener, 
         progress = progress - 1;
         displayValue(progress);
         CarBluetoothConnUtils.setSubVol(MusicSubwActivity.this, progress);
-        MusicFBSActivity.handler.sendEmptyMessage(31);
+        MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
     }
 
     @Override
@@ -394,21 +394,21 @@ public class MusicSubwActivity extends Activity implements OnRegulatorListener, 
             // already run, so broadcasts are muted for 3 s even when the click is ignored.
             if (subSwitchFlag != 0) {
                 CarBluetoothConnUtils.setSub_Cut(MusicSubwActivity.this, 1);
-                MusicFBSActivity.handler.sendEmptyMessage(31);
+                MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
                 switchLpfBtn(1);
             }
             break;
         case R.id.lpfBtn2:
             if (subSwitchFlag != 0) {
                 CarBluetoothConnUtils.setSub_Cut(MusicSubwActivity.this, 2);
-                MusicFBSActivity.handler.sendEmptyMessage(31);
+                MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
                 switchLpfBtn(2);
             }
             break;
         case R.id.lpfBtn3:
             if (subSwitchFlag != 0) {
                 CarBluetoothConnUtils.setSub_Cut(MusicSubwActivity.this, 3);
-                MusicFBSActivity.handler.sendEmptyMessage(31);
+                MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
                 switchLpfBtn(3);
             }
             break;
@@ -425,7 +425,7 @@ public class MusicSubwActivity extends Activity implements OnRegulatorListener, 
                 CarBluetoothConnUtils.setSUBW(MusicSubwActivity.this, 1);
             }
             initState(subSwitchFlag);
-            MusicFBSActivity.handler.sendEmptyMessage(31);
+            MusicFBSActivity.handler.sendEmptyMessage(MusicFBSActivity.USER_OPERATION);
             break;
         }
     }

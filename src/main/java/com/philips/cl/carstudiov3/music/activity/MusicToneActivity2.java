@@ -176,10 +176,10 @@ public class MusicToneActivity2 extends CaradioActivity implements OnRegulatorLi
 	 */
 	private void timeOutHideBottomBar() {
 		if(MusicEQRootActivity.eqHandler != null && CaradioApp.isLandscape(this)) {
-			MusicEQRootActivity.eqHandler.sendEmptyMessage(0);
+			MusicEQRootActivity.eqHandler.sendEmptyMessage(MusicEQRootActivity.HIDE_BOTTOM_BAR);
 			// hide bottom bar
-			MusicEQRootActivity.eqHandler.removeMessages(1);
-			MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(1, 1500);
+			MusicEQRootActivity.eqHandler.removeMessages(MusicEQRootActivity.SHOW_BOTTOM_BAR);
+			MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(MusicEQRootActivity.SHOW_BOTTOM_BAR, 1500);
 		}
 	}
 	/**

@@ -112,10 +112,10 @@ public class MusicXBassActivity extends CaradioActivity{
 	 */
 	private void timeOutHideBottomBar() {
 		if (MusicEQRootActivity.eqHandler != null && CaradioApp.isLandscape(this)) {
-			MusicEQRootActivity.eqHandler.sendEmptyMessage(0);
+			MusicEQRootActivity.eqHandler.sendEmptyMessage(MusicEQRootActivity.HIDE_BOTTOM_BAR);
 			
-			MusicEQRootActivity.eqHandler.removeMessages(1);
-			MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(1, 3000/2);
+			MusicEQRootActivity.eqHandler.removeMessages(MusicEQRootActivity.SHOW_BOTTOM_BAR);
+			MusicEQRootActivity.eqHandler.sendEmptyMessageDelayed(MusicEQRootActivity.SHOW_BOTTOM_BAR, 3000/2);
 		}
 	}
 
