@@ -18,8 +18,8 @@ import java.util.Hashtable;
 
 /**
  * Process-wide cache keyed by file path, by "album:" and the path for album art, or by a resource
- * id as a decimal string, e.g. id 2130837504 becomes "2130837504". Entries are BitmapRef references registered on queue, so
- * collected bitmaps can be dropped from the map.
+ * id as a decimal string, e.g. id 2130837504 becomes "2130837504". Entries are BitmapRef
+ * references registered on queue, so collected bitmaps can be dropped from the map.
  */
 public class BitmapCache {
 
@@ -78,8 +78,9 @@ public class BitmapCache {
             wallPapers.put(albumID, wallPaper);
         }
         Bitmap bitmapImage = null;
-        if (bitmapRefs.containsKey("album:" + wallPaper)) {
-            BitmapRef ref = bitmapRefs.get("album:" + wallPaper);
+        String key = "album:" + wallPaper;
+        if (bitmapRefs.containsKey(key)) {
+            BitmapRef ref = bitmapRefs.get(key);
             bitmapImage = ref.get();
         }
         if (bitmapImage == null) {
@@ -89,7 +90,7 @@ public class BitmapCache {
             // reduced bitmap.
             options.inSampleSize = 2;
             bitmapImage = BitmapFactory.decodeFile(wallPaper, options);
-            addCacheBitmap("album:" + wallPaper, bitmapImage);
+            addCacheBitmap(key, bitmapImage);
         }
         return bitmapImage;
     }
@@ -132,12 +133,7 @@ public class BitmapCache {
         if (bitmapImage == null) {
 
             TypedValue value = new TypedValue();
-            InputStream in = res.openRawResource(bit, value);
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            res.getValue(bit, value, true);
             Options opt = new Options();
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             opt.inPurgeable = true;
@@ -166,12 +162,7 @@ public class BitmapCache {
         }
         if (bitmapImage == null) {
             TypedValue value = new TypedValue();
-            InputStream in = res.openRawResource(bit, value);
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            res.getValue(bit, value, true);
             Options opt = new Options();
             // Target density equals the resource density, so no density scaling is applied.
             opt.inTargetDensity = value.density;

@@ -185,11 +185,9 @@ public class MusicAddPlayListSongActivity extends CaradioActivity implements OnI
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (ownHandler != null) {
-			ownHandler.removeCallbacksAndMessages(null);
-			if (handler == ownHandler) {
-				handler = null;
-			}
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
 		}
 	}
 
