@@ -220,7 +220,7 @@ public class MusicAlbumActivity extends CaradioActivity implements
 		if (dialog != null&& dialog.isShowing()) {
 			String text = null;
 				if (albumBeans != null) {
-					text = albumBeans.get(progress).getAlbumName();
+					text = albumBeans.get(Math.min(progress, albumBeans.size() - 1)).getAlbumName();
 				}
 			if (text != null && !text.equals("")) {
 				dialog.setText("" + text.charAt(0));

@@ -179,7 +179,7 @@ public class MusicArtistActivity extends CaradioActivity implements
         if (dialog != null && dialog.isShowing()) {
             String text = null;
             if (artists != null) {
-                text = artists.get(progress);
+                text = artists.get(Math.min(progress, artists.size() - 1));
             }
             if (text != null && !text.equals("")) {
                 dialog.setText("" + text.charAt(0));

@@ -245,8 +245,8 @@ public class MusicSongActivity extends CaradioActivity implements
 			CarBluetoothConnUtils.setMusicListControlTitle(this,1);
 
 			if(mediaBeans!=null){
-				// progress is used directly as an index, so it must stay below mediaBeans.size().
-				MediaBean mediaBean = mediaBeans.get(progress);
+				// The thumb at the end of the bar gives progress == size, which shows the last song.
+				MediaBean mediaBean = mediaBeans.get(Math.min(progress, mediaBeans.size() - 1));
 				firstLetter = mediaBean.getMusicTitle();
 			}
 			// Null or empty titles leave the previously shown letter in the dialog.

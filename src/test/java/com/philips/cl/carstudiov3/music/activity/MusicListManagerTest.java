@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.philips.cl.carstudiov3.R;
 import com.philips.cl.carstudiov3.home.Screens;
+import com.philips.cl.carstudiov3.music.baseview.ScrollBar;
 import com.quanevio.nakamichi.caradio.ShadowHeadUnitDevice;
 
 import org.junit.After;
@@ -70,6 +72,13 @@ public class MusicListManagerTest {
 		run(1500);
 		assertEquals("Cold Rain  Ben  Grey Sky", title(main));
 		assertEquals("3/5", text(main, R.id.curSong));
+
+		// dragging the bar's thumb to its end shows the last song's letter
+		ScrollBar bar = ((android.app.Activity) all.getContext()).findViewById(R.id.scrollBar);
+		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100000, 0));
+		assertEquals(5, bar.getProgress());
+		assertEquals("E|", Screens.dialogText());
 	}
 
 	@Test
