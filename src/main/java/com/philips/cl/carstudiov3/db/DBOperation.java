@@ -478,7 +478,11 @@ public class DBOperation {
 		return ret;
 	}
 
-	public static long updatePlayListName(String newName, Context mContext) {
+	/**
+	 * Renames the list oldName to newName; its songs, whose music_type holds the list's name, move
+	 * with it.
+	 */
+	public static long updatePlayListName(String oldName, String newName, Context mContext) {
 		DBHelper dbHelper = new DBHelper(mContext);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -491,7 +495,10 @@ public class DBOperation {
 			ret = db.update(ALL_PLAYLISTS_TABLE_NAME,
 					values,
 					PLAYLIST_NAME + " = ?",
-					new String[] { newName });
+					new String[] { oldName });
+			ContentValues songs = new ContentValues();
+			songs.put(MUSIC_TYPE, newName);
+			db.update(PLAYLIST_TABLE_NAME, songs, MUSIC_TYPE + " = ?", new String[] { oldName });
 
 			if (db != null) {
 				db.close();

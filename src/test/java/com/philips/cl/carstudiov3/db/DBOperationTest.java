@@ -60,4 +60,13 @@ public class DBOperationTest {
 		assertEquals(Arrays.asList("New song list...", "Home"), DBOperation.getAllPlayLists(app));
 		assertEquals(Arrays.asList(1L), DBOperation.getAllRecentMediaIDs(app, "Home"));
 	}
+
+	@Test
+	public void aRenamedPlaylistKeepsItsSongs() {
+		DBOperation.insertAllPlayLists("Road", app);
+		DBOperation.insertPlayListMedia(4, "Road", app);
+		assertEquals(1, DBOperation.updatePlayListName("Road", "Trip", app));
+		assertEquals(Arrays.asList("New song list...", "Trip"), DBOperation.getAllPlayLists(app));
+		assertEquals(Arrays.asList(4L), DBOperation.getAllRecentMediaIDs(app, "Trip"));
+	}
 }
