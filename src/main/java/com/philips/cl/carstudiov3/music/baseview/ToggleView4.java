@@ -89,8 +89,10 @@ public class ToggleView4 extends TextView{
 			// snap the thumb to whichever side it was released on
 			if(posX > (seekbarWidth - thumbWidth)/2){
 				setOn();
+				if(portSeekbarChangeListener != null) portSeekbarChangeListener.onStateChange(this, 1);
 			}else if(posX < (seekbarWidth - thumbWidth)/2){
 				setOff();
+				if(portSeekbarChangeListener != null) portSeekbarChangeListener.onStateChange(this, 0);
 			}
 			break;
 		default:
