@@ -192,7 +192,7 @@ public class GetMedia {
 		String COLUMN_ID = MediaStore.Audio.Media._ID;
 
 		AsyncQueryTool contactQueryHandler = new AsyncQueryTool(handler, mContext);
-		contactQueryHandler.startQuery(TOKEN_ALL_ABLUMS, null, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+		contactQueryHandler.startQuery(TOKEN_ALL_ABLUMS, null, Uri.parse(uri),
 				new String[] { COLUMN_ALBUM_ID, COLUMN_ALBUM_ART, COLUMN_ID },
 				MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.ALBUM);
 	}

@@ -1,9 +1,14 @@
 package com.philips.cl.carstudiov3.db;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.philips.cl.carstudiov3.music.bean.AlbumBean;
 import com.philips.cl.carstudiov3.music.bean.MediaBean;
 
 import org.junit.Before;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,5 +74,20 @@ public class DBOperationTest {
 		assertEquals(1, DBOperation.updatePlayListName("Road", "Trip", app));
 		assertEquals(Arrays.asList("New song list...", "Trip"), DBOperation.getAllPlayLists(app));
 		assertEquals(Arrays.asList(4L), DBOperation.getAllRecentMediaIDs(app, "Trip"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void albumsByUriAreThoseOfThatUri() throws Exception {
+		List<Object> replies = new ArrayList<Object>();
+		Handler handler = new Handler(Looper.getMainLooper(), m -> replies.add(m.obj));
+		GetMedia.getAblumsByUri(handler, app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/3"); // Dark Road
+		for (int i = 0; i < 500 && replies.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		List<AlbumBean> albums = (List<AlbumBean>) replies.get(0);
+		assertEquals(1, albums.size());
+		assertEquals("Grey Sky", albums.get(0).getAlbumName());
 	}
 }
