@@ -94,6 +94,7 @@ public class CompassPanel extends View {
 	public void setDefaultSize(){
 		viewSize = CaradioApp.screenMin * 10 / 9;
 		initArrow();
+		requestLayout();
 		this.invalidate();
 	}
 	
@@ -101,6 +102,7 @@ public class CompassPanel extends View {
 		// For example, screenMin 720 gives 576 px.
 		viewSize = CaradioApp.screenMin * 4/ 5;
 		initArrow();
+		requestLayout();
 		this.invalidate();
 	}
 	

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.philips.cl.carstudiov3.R;
+import com.philips.cl.carstudiov3.common.CaradioApp;
 import com.philips.cl.carstudiov3.home.HomeMainActivity2;
 import com.philips.cl.carstudiov3.home.Screens;
 import com.philips.cl.carstudiov3.speed.SpeedScreens;
@@ -18,6 +21,7 @@ import com.philips.cl.carstudiov3.speed.SpeedScreens;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,6 +67,21 @@ public class CompassMainActivityTest {
 		// held sideways: the phone's top points 90 degrees right of its heading
 		assertEquals(60f, heading(compass, 300f, 5f), 0f); // -300
 		assertEquals("Northeast\n30\u00b0", ((TextView) compass.findViewById(R.id.degreeText)).getText().toString());
+	}
+
+	@Test
+	public void theDialTakesItsNewSizeAtTheNextLayout() {
+		CaradioApp.screenMin = 720;
+		Activity host = Robolectric.setupActivity(Activity.class);
+		CompassPanel panel = new CompassPanel(host, null);
+		FrameLayout frame = new FrameLayout(host);
+		frame.addView(panel);
+		host.setContentView(frame);
+		idle(100);
+		assertEquals(800, panel.getWidth());
+		panel.setSmallSize();
+		idle(100);
+		assertEquals(576, panel.getWidth());
 	}
 
 	@Test
