@@ -1,7 +1,6 @@
 package com.philips.cl.carstudiov3.db;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,6 +9,7 @@ import android.provider.MediaStore;
 
 import com.philips.cl.carstudiov3.music.bean.AlbumBean;
 import com.philips.cl.carstudiov3.music.bean.MediaBean;
+import com.philips.cl.carstudiov3.speed.SpeedScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,10 +82,7 @@ public class DBOperationTest {
 		List<Object> replies = new ArrayList<Object>();
 		Handler handler = new Handler(Looper.getMainLooper(), m -> replies.add(m.obj));
 		GetMedia.getAblumsByUri(handler, app, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/3"); // Dark Road
-		for (int i = 0; i < 500 && replies.isEmpty(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		assertTrue(SpeedScreens.waitFor(() -> !replies.isEmpty()));
 		List<AlbumBean> albums = (List<AlbumBean>) replies.get(0);
 		assertEquals(1, albums.size());
 		assertEquals("Grey Sky", albums.get(0).getAlbumName());

@@ -65,7 +65,8 @@ public class MusicListManagerTest {
 		assertEquals("2/2", text(main, R.id.curSong));
 
 		click(grid(lists(main)), 3); // all songs
-		ListView all = Screens.next(MusicSongActivity.class).findViewById(R.id.list_view);
+		MusicSongActivity songList = Screens.next(MusicSongActivity.class);
+		ListView all = songList.findViewById(R.id.list_view);
 		run(100);
 		assertEquals(5, all.getCount());
 		click(all, 2);
@@ -74,7 +75,7 @@ public class MusicListManagerTest {
 		assertEquals("3/5", text(main, R.id.curSong));
 
 		// dragging the bar's thumb to its end shows the last song's letter
-		ScrollBar bar = ((android.app.Activity) all.getContext()).findViewById(R.id.scrollBar);
+		ScrollBar bar = songList.findViewById(R.id.scrollBar);
 		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100000, 0));
 		assertEquals(5, bar.getProgress());
